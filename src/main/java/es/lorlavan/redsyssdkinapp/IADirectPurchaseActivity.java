@@ -235,9 +235,8 @@ public class IADirectPurchaseActivity extends Activity {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 
-				// The error object uses the same extra key as a response; the caller tells them
-				// apart by result code 3.
-				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response", err);
+				// The error object goes under its own extra key, with result code 3.
+				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response_error", err);
 
 				setResult(3, i);
 				finish();

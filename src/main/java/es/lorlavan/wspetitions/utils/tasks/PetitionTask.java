@@ -169,54 +169,7 @@ public class PetitionTask extends DefaultTask
 					if (message.has("datosRespuesta") && !message.isNull("datosRespuesta")){
 						JSONObject response = message.getJSONObject("datosRespuesta");
 						if(response != null)
-						{
-							if(response.has("Ds_Amount"))
-								petRes.setResponseAmount(response.getString("Ds_Amount"));
-
-							if(response.has("Ds_Currency"))
-								petRes.setResponseCurrency(response.getString("Ds_Currency"));
-
-							if(response.has("Ds_Order"))
-								petRes.setResponseOrder(response.getString("Ds_Order"));
-
-							if(response.has("Ds_MerchantCode"))
-								petRes.setResponseMerchantCode(response.getString("Ds_MerchantCode"));
-
-							if(response.has("Ds_Terminal"))
-								petRes.setResponseTerminal(response.getString("Ds_Terminal"));
-
-							if(response.has("Ds_Response"))
-								petRes.setResponseResponse(response.getString("Ds_Response"));
-
-							if(response.has("Ds_AuthorisationCode"))
-								petRes.setResponseAuthorisationCode(response.getString("Ds_AuthorisationCode"));
-
-							if(response.has("Ds_TransactionType"))
-								petRes.setResponseTransactionType(response.getString("Ds_TransactionType"));
-
-							if(response.has("Ds_SecurePayment"))
-								petRes.setResponseSecurePayment(response.getString("Ds_SecurePayment"));
-
-							if(response.has("Ds_Language"))
-								petRes.setResponseLanguage(response.getString("Ds_Language"));
-
-							if(response.has("Ds_Card_Brand"))
-								petRes.setResponseCardType(response.getString("Ds_Card_Brand"));
-
-							if(response.has("Ds_MerchantData"))
-								petRes.setResponseMerchantData(response.getString("Ds_MerchantData"));
-
-							if(response.has("Ds_Card_Country"))
-								petRes.setResponseCardCountry(response.getString("Ds_Card_Country"));
-
-							if(response.has("Ds_Merchant_Identifier"))
-								petRes.setResponseIdentifier(response.getString("Ds_Merchant_Identifier"));
-
-
-							if(response.has("Ds_Nsu"))
-								petRes.setResponseNSU(response.getString("Ds_Nsu"));
-
-						}
+							parseResponseFields(response, petRes);
 					}
 				}
 				else if(key.equalsIgnoreCase("firma"))
@@ -244,6 +197,63 @@ public class PetitionTask extends DefaultTask
 				petRes.getResponseSecurePayment()
 				));
 
+	}
+
+	/**
+	 * Copies the Ds_ fields of an answer's data into the response.
+	 * @param response The answer's Ds_ fields
+	 * @param petRes The response to fill
+	 * @throws JSONException If a field is not valid
+	 */
+	public static void parseResponseFields(JSONObject response, IAPetitionResponse petRes) throws JSONException {
+		if(response.has("Ds_Amount"))
+			petRes.setResponseAmount(response.getString("Ds_Amount"));
+
+		if(response.has("Ds_Currency"))
+			petRes.setResponseCurrency(response.getString("Ds_Currency"));
+
+		if(response.has("Ds_Order"))
+			petRes.setResponseOrder(response.getString("Ds_Order"));
+
+		if(response.has("Ds_MerchantCode"))
+			petRes.setResponseMerchantCode(response.getString("Ds_MerchantCode"));
+
+		if(response.has("Ds_Terminal"))
+			petRes.setResponseTerminal(response.getString("Ds_Terminal"));
+
+		if(response.has("Ds_Response"))
+			petRes.setResponseResponse(response.getString("Ds_Response"));
+
+		if(response.has("Ds_AuthorisationCode"))
+			petRes.setResponseAuthorisationCode(response.getString("Ds_AuthorisationCode"));
+
+		if(response.has("Ds_TransactionType"))
+			petRes.setResponseTransactionType(response.getString("Ds_TransactionType"));
+
+		if(response.has("Ds_SecurePayment"))
+			petRes.setResponseSecurePayment(response.getString("Ds_SecurePayment"));
+
+		if(response.has("Ds_Language"))
+			petRes.setResponseLanguage(response.getString("Ds_Language"));
+
+		if(response.has("Ds_Card_Number"))
+			petRes.setResponseCardNumber(response.getString("Ds_Card_Number"));
+
+		if(response.has("Ds_Card_Brand"))
+			petRes.setResponseCardType(response.getString("Ds_Card_Brand"));
+
+		if(response.has("Ds_MerchantData"))
+			petRes.setResponseMerchantData(response.getString("Ds_MerchantData"));
+
+		if(response.has("Ds_Card_Country"))
+			petRes.setResponseCardCountry(response.getString("Ds_Card_Country"));
+
+		if(response.has("Ds_Merchant_Identifier"))
+			petRes.setResponseIdentifier(response.getString("Ds_Merchant_Identifier"));
+
+
+		if(response.has("Ds_Nsu"))
+			petRes.setResponseNSU(response.getString("Ds_Nsu"));
 	}
 
 	/**

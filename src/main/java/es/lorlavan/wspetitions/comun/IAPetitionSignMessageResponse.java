@@ -1,0 +1,16 @@
+package es.lorlavan.wspetitions.comun;
+
+/**
+ * Answer of the signing petition, read from JSON by Gson. Code "0" is OK.
+ */
+public class IAPetitionSignMessageResponse {
+	private String code;
+	private String cadenaFirmada;
+
+	public String getCode() {
+		return code;
+	}
+	public String getCadenaFirmada() {
+		return cadenaFirmada;
+	}
+}

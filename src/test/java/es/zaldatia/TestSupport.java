@@ -1,0 +1,83 @@
+package es.zaldatia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers: the gateway stand-in's process, and running a payment screen for its result. */
+public final class TestSupport {
+
+    private static final int[] GATEWAY_PORTS = {443, 25443, 45443};
+
+    /** Starts stubs/' gateway stand-in in its own JVM, once for the whole test run. */
+    public static synchronized void startGateway() throws Exception {
+        if (listening(GATEWAY_PORTS)) {
+            return;
+        }
+        Process gateway = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-cp", System.getProperty("java.class.path"), "gateway.GatewayStub",
+                System.getProperty("gateway.keystore"), "changeit", System.getProperty("gateway.merchants"))
+                .redirectErrorStream(true).redirectOutput(new File("target/gateway.log")).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(gateway::destroy));
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!listening(GATEWAY_PORTS)) {
+            assertTrue("gateway stand-in did not start, see target/gateway.log",
+                    gateway.isAlive() && System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean listening(int... ports) {
+        for (int port : ports) {
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress("127.0.0.1", port), 500);
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The demo app, started, with the sale typed in: merchant, terminal and amount. */
+    public static MainActivity mainWithSale(String merchant, String terminal, String amount) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((EditText) main.findViewById(R.id.fuc)).setText(merchant);
+        ((EditText) main.findViewById(R.id.terminal)).setText(terminal);
+        ((EditText) main.findViewById(R.id.amount)).setText(amount);
+        return main;
+    }
+
+    /** Lets the main looper and the tasks' worker threads run until the activity finishes. */
+    public static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing()) {
+            assertTrue("activity did not finish", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Creates the activity that main started for a result. */
+    public static <T extends Activity> T startedByMain(Activity main, Class<T> type) {
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the finished screen's result back to main, as Android does. */
+    public static void returnResult(Activity main, Activity screen) {
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
