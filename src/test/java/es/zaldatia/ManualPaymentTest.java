@@ -1,10 +1,18 @@
 package es.zaldatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import es.lorlavan.redsyssdkinapp.IAManualEntryActivity;
@@ -13,10 +21,11 @@ import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
+/** A5 to A7: manual card payments from MainActivity, through the card form and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPaymentTest {
 
@@ -52,7 +61,87 @@ public class ManualPaymentTest {
 
         TestSupport.returnResult(main, form);
         String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        System.out.println(shown);
         assertTrue(shown, shown.contains("RESPUESTA : 0000"));
+    }
+
+    private static String shownResult() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static IAPetitionResponse response(Activity screen) {
+        return shadowOf(screen).getResultIntent().getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+    }
+
+    @Test
+    public void expiredCardIsRefusedAndTheRefusalShown() throws Exception {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntry, "4548812049400004", "1", "10", "123");
+
+        assertEquals("0101", response(form).getResponseResponse());
+        TestSupport.returnResult(main, form);
+        assertTrue(shownResult(), shownResult().contains("RESPUESTA : 0101"));
+    }
+
+    @Test
+    public void emptyCardFieldsAreMarkedAndNothingIsSent() {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
+        IAManualEntryActivity form = TestSupport.startedByMain(main, IAManualEntryActivity.class);
+        form.findViewById(com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.continuebutton).performClick();
+
+        String required = form.getString(com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.string.ia_error_empty_edit_text);
+        for (int field : new int[] {com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.numerotarjeta,
+                com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.fechacaducidadmes,
+                com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.fechacaducidadanho}) {
+            assertEquals(required, ((EditText) form.findViewById(field)).getError().toString());
+        }
+        assertNull(ShadowProgressDialog.getLatestDialog());
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void unknownMerchantIsRefusedAndTheKoAnswerShown() throws Exception {
+        MainActivity main = TestSupport.mainWithSale("111111111", "1", "1");
+        IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntry, "4548812049400004", "12", "49", "123");
+
+        assertEquals(2, shadowOf(form).getResultCode());
+        TestSupport.returnResult(main, form);
+        assertTrue(shownResult(), shownResult().contains("COD. RESP : 9001"));
+    }
+
+    @Test
+    public void requestedReferenceIsKeptCopiedAndPaysWithoutTheForm() throws Exception {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntryRequestReference,
+                "4548812049400004", "12", "49", "123");
+        assertEquals("REQUIRED", form.getIntent().getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
+        String reference = response(form).getResponseIdentifier();
+        assertNotNull(reference);
+
+        TestSupport.returnResult(main, form);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(reference, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        main.findViewById(R.id.buttonbuyathingManualEntryWithReference).performClick();
+        IAManualEntryActivity byReference = TestSupport.startedByMain(main, IAManualEntryActivity.class);
+        assertEquals(reference, byReference.getIntent().getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
+        assertEquals(View.GONE, byReference.findViewById(com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.layoutData).getVisibility());
+        TestSupport.waitUntilFinishing(byReference);
+        assertEquals("0000", response(byReference).getResponseResponse());
+        assertEquals("************0004", response(byReference).getResponseCardNumber());
+    }
+
+    @Test
+    public void unknownReferenceIsRefused() throws Exception {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        ((EditText) main.findViewById(R.id.paymentReference)).setText("no-such-reference");
+        main.findViewById(R.id.buttonbuyathingManualEntryWithReference).performClick();
+        IAManualEntryActivity byReference = TestSupport.startedByMain(main, IAManualEntryActivity.class);
+        TestSupport.waitUntilFinishing(byReference);
+
+        TestSupport.returnResult(main, byReference);
+        assertTrue(shownResult(), shownResult().contains("RESPUESTA : 0180"));
     }
 }
