@@ -141,55 +141,40 @@ public class GatewayStub {
                 answer.add("datosRespuesta", GSON.toJsonTree(result));
                 return answer;
             }
-            case "obtenerPlanVentas": {
+            case "obtenerPlanVentas":
+            case "consultaCVVObligatorio":
+            case "generaFirmaPagoVirtualSHA256":
+            case "compruebaFirmaPagoVirtualSHA256":
                 JsonObject merchant = merchant(text(mensaje, "fuc"), text(mensaje, "terminal"));
-                if (merchant == null) {
-                    return failure(9001, "Comercio desconocido");
-                }
-                JsonObject answer = failure(0, "OK");
-                answer.add("planes", merchant.get("plans"));
-                return answer;
-            }
-            case "consultaCVVObligatorio": {
-                JsonObject merchant = merchant(text(mensaje, "fuc"), text(mensaje, "terminal"));
-                if (merchant == null) {
-                    return failure(9001, "Comercio desconocido");
-                }
-                JsonObject answer = failure(0, "OK");
-                answer.add("cvv", merchant.get("cvv"));
-                return answer;
-            }
-            case "generaFirmaPagoVirtualSHA256": {
-                JsonObject merchant = merchant(text(mensaje, "fuc"), text(mensaje, "terminal"));
-                if (merchant == null) {
-                    return failure(9001, "Comercio desconocido");
-                }
-                String parameters = Base64.getEncoder().encodeToString(
-                        GSON.toJson(mensaje.getAsJsonObject("parametros")).getBytes(StandardCharsets.UTF_8));
-                JsonObject datos = new JsonObject();
-                datos.addProperty("Ds_SignatureVersion", "HMAC_SHA256_V1");
-                datos.addProperty("Ds_MerchantParameters", parameters);
-                datos.addProperty("Ds_Signature", sign(merchant, parameters));
-                JsonObject answer = new JsonObject();
-                answer.addProperty("code", "0");
-                answer.addProperty("cadenaFirmada", parameters);
-                answer.add("datosPeticion", datos);
-                return answer;
-            }
-            case "compruebaFirmaPagoVirtualSHA256": {
-                JsonObject merchant = merchant(text(mensaje, "fuc"), text(mensaje, "terminal"));
-                if (merchant == null) {
-                    return failure(9001, "Comercio desconocido");
-                }
-                JsonObject parametros = mensaje.getAsJsonObject("parametros");
-                JsonObject answer = failure(0, "OK");
-                answer.addProperty("firmaCorrecta",
-                        sign(merchant, required(parametros, "Ds_MerchantParameters")).equals(text(parametros, "Ds_Signature")));
-                return answer;
-            }
+                return merchant == null ? failure(9001, "Comercio desconocido") : merchantService(operation, merchant, mensaje);
             default:
                 return failure(9999, "Operacion desconocida");
         }
+    }
+
+    /** The operations of a known merchant: its plans, its CVV setting, signing and checking its parameters. */
+    JsonObject merchantService(String operation, JsonObject merchant, JsonObject mensaje) {
+        JsonObject answer = failure(0, "OK");
+        if (operation.equals("obtenerPlanVentas")) {
+            answer.add("planes", merchant.get("plans"));
+        } else if (operation.equals("consultaCVVObligatorio")) {
+            answer.add("cvv", merchant.get("cvv"));
+        } else if (operation.equals("compruebaFirmaPagoVirtualSHA256")) {
+            JsonObject parametros = mensaje.getAsJsonObject("parametros");
+            answer.addProperty("firmaCorrecta",
+                    sign(merchant, required(parametros, "Ds_MerchantParameters")).equals(text(parametros, "Ds_Signature")));
+        } else {
+            String parameters = Base64.getEncoder().encodeToString(
+                    GSON.toJson(mensaje.getAsJsonObject("parametros")).getBytes(StandardCharsets.UTF_8));
+            JsonObject datos = new JsonObject();
+            datos.addProperty("Ds_SignatureVersion", "HMAC_SHA256_V1");
+            datos.addProperty("Ds_MerchantParameters", parameters);
+            datos.addProperty("Ds_Signature", sign(merchant, parameters));
+            answer.addProperty("code", "0");
+            answer.addProperty("cadenaFirmada", parameters);
+            answer.add("datosPeticion", datos);
+        }
+        return answer;
     }
 
     // ---------------------------------------------------------------- payment page

@@ -188,11 +188,11 @@ public class MainActivityTest {
 
         main.findViewById(R.id.buttonbuyathingManualEntryWithReference).performClick();
         assertEquals(main.getString(R.string.reference_no_valid),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                TestSupport.shownResult());
         ShadowAlertDialog.reset();
         main.findViewById(R.id.buttobuyathingWithWebViewWithSignatureWithReference).performClick();
         assertEquals(main.getString(R.string.reference_no_valid),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                TestSupport.shownResult());
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 }

@@ -8,10 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 
 /** A5 to A7: manual card payments from MainActivity, through the card form and the gateway stand-in. */
@@ -53,23 +48,13 @@ public class ManualPaymentTest {
         IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntry, "4548812049400004", "12", "49", "123");
 
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-        IAPetitionResponse response = shadowOf(form).getResultIntent()
-                .getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+        IAPetitionResponse response = TestSupport.response(form);
         assertEquals("0000", response.getResponseResponse());
         assertEquals("************0004", response.getResponseCardNumber());
         assertTrue(response.getIsResponseSignatureCorrect());
 
         TestSupport.returnResult(main, form);
-        String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(shown, shown.contains("RESPUESTA : 0000"));
-    }
-
-    private static String shownResult() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static IAPetitionResponse response(Activity screen) {
-        return shadowOf(screen).getResultIntent().getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+        assertTrue(TestSupport.shownResult(), TestSupport.shownResult().contains("RESPUESTA : 0000"));
     }
 
     @Test
@@ -77,9 +62,9 @@ public class ManualPaymentTest {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
         IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntry, "4548812049400004", "1", "10", "123");
 
-        assertEquals("0101", response(form).getResponseResponse());
+        assertEquals("0101", TestSupport.response(form).getResponseResponse());
         TestSupport.returnResult(main, form);
-        assertTrue(shownResult(), shownResult().contains("RESPUESTA : 0101"));
+        assertTrue(TestSupport.shownResult(), TestSupport.shownResult().contains("RESPUESTA : 0101"));
     }
 
     @Test
@@ -106,7 +91,7 @@ public class ManualPaymentTest {
 
         assertEquals(2, shadowOf(form).getResultCode());
         TestSupport.returnResult(main, form);
-        assertTrue(shownResult(), shownResult().contains("COD. RESP : 9001"));
+        assertTrue(TestSupport.shownResult(), TestSupport.shownResult().contains("COD. RESP : 9001"));
     }
 
     @Test
@@ -115,22 +100,19 @@ public class ManualPaymentTest {
         IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntryRequestReference,
                 "4548812049400004", "12", "49", "123");
         assertEquals("REQUIRED", form.getIntent().getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
-        String reference = response(form).getResponseIdentifier();
+        String reference = TestSupport.response(form).getResponseIdentifier();
         assertNotNull(reference);
 
         TestSupport.returnResult(main, form);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(reference, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(reference, TestSupport.acceptResult(main));
 
         main.findViewById(R.id.buttonbuyathingManualEntryWithReference).performClick();
         IAManualEntryActivity byReference = TestSupport.startedByMain(main, IAManualEntryActivity.class);
         assertEquals(reference, byReference.getIntent().getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
         assertEquals(View.GONE, byReference.findViewById(com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R.id.layoutData).getVisibility());
         TestSupport.waitUntilFinishing(byReference);
-        assertEquals("0000", response(byReference).getResponseResponse());
-        assertEquals("************0004", response(byReference).getResponseCardNumber());
+        assertEquals("0000", TestSupport.response(byReference).getResponseResponse());
+        assertEquals("************0004", TestSupport.response(byReference).getResponseCardNumber());
     }
 
     @Test
@@ -142,6 +124,6 @@ public class ManualPaymentTest {
         TestSupport.waitUntilFinishing(byReference);
 
         TestSupport.returnResult(main, byReference);
-        assertTrue(shownResult(), shownResult().contains("RESPUESTA : 0180"));
+        assertTrue(TestSupport.shownResult(), TestSupport.shownResult().contains("RESPUESTA : 0180"));
     }
 }

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+
+import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: the gateway stand-in's process, and running a payment screen for its result. */
 public final class TestSupport {
@@ -72,6 +78,24 @@ public final class TestSupport {
     public static <T extends Activity> T startedByMain(Activity main, Class<T> type) {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The payment response a screen returned. */
+    public static IAPetitionResponse response(Activity screen) {
+        return shadowOf(screen).getResultIntent().getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+    }
+
+    /** The text of MainActivity's result dialog. */
+    public static String shownResult() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Presses OK on MainActivity's result dialog; gives back what is then on the clipboard. */
+    public static String acceptResult(Activity main) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     /** Hands the finished screen's result back to main, as Android does. */

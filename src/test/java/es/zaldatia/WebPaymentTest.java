@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipboardManager;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
@@ -19,7 +16,6 @@ import android.widget.EditText;
 
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.redsyssdkinapp.IAWebViewEntryActivity;
-import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -38,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -120,10 +115,6 @@ public class WebPaymentTest {
         TestSupport.waitUntilFinishing(screen);
     }
 
-    private static IAPetitionResponse response(Activity screen) {
-        return shadowOf(screen).getResultIntent().getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
-    }
-
     @Test
     public void validCardPaysOnThePageAndTheResultIsShown() throws Exception {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
@@ -131,10 +122,10 @@ public class WebPaymentTest {
         answer(screen, browse("4548812049400004", "4912", "123"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("0000", response(screen).getResponseResponse());
-        assertEquals("100", response(screen).getResponseAmount());
+        assertEquals("0000", TestSupport.response(screen).getResponseResponse());
+        assertEquals("100", TestSupport.response(screen).getResponseAmount());
         TestSupport.returnResult(main, screen);
-        String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String shown = TestSupport.shownResult();
         assertTrue(shown, shown.contains("RESPUESTA : 0000") && shown.contains("TARJETA : ************0004")
                 && shown.contains("FECHA : "));
     }
@@ -157,21 +148,18 @@ public class WebPaymentTest {
         String location = browse("4548812049400004", "4912", "123");
         assertTrue(location, location.startsWith("https://sis-d.lorlavan.es/PruebasSDF_V2Web/imode/ok.jsp?"));
         answer(screen, location);
-        String reference = response(screen).getResponseIdentifier();
+        String reference = TestSupport.response(screen).getResponseIdentifier();
         assertNotNull(reference);
 
         TestSupport.returnResult(main, screen);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(reference, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(reference, TestSupport.acceptResult(main));
 
         RecordingWebView.postedUrl = null;
         ((EditText) main.findViewById(R.id.paymentReference)).setText(reference);
         screen = open(main, R.id.buttobuyathingWithWebViewWithSignatureWithReference);
         answer(screen, browse(null, null, null));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("************0004", response(screen).getResponseCardNumber());
+        assertEquals("************0004", TestSupport.response(screen).getResponseCardNumber());
     }
 
     @Test

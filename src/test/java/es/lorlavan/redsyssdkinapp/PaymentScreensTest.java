@@ -49,8 +49,7 @@ public class PaymentScreensTest {
         TestSupport.waitUntilFinishing(screen);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        IAPetitionResponse response = shadowOf(screen).getResultIntent()
-                .getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+        IAPetitionResponse response = TestSupport.response(screen);
         assertEquals("0000", response.getResponseResponse());
         assertEquals("250", response.getResponseAmount());
         assertEquals("000000000042", response.getResponseOrder());
