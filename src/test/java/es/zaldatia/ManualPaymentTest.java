@@ -90,6 +90,8 @@ public class ManualPaymentTest {
         IAManualEntryActivity form = payWithCard(main, R.id.buttonbuyathingManualEntry, "4548812049400004", "12", "49", "123");
 
         assertEquals(2, shadowOf(form).getResultCode());
+        // An answer without payment data: its signature can't match the fields PetitionTask checks.
+        assertFalse(TestSupport.response(form).getIsResponseSignatureCorrect());
         TestSupport.returnResult(main, form);
         assertTrue(TestSupport.shownResult(), TestSupport.shownResult().contains("COD. RESP : 9001"));
     }
