@@ -13,7 +13,7 @@
  * check or an unknown reference, 0101 for an expired card, 0129 for a missing CVV. Merchant
  * parameters are signed with HMAC-SHA256 under the merchant's secret (merchants.json).
  *
- * Usage: java gateway.GatewayStub KEYSTORE.p12 PASSWORD MERCHANTS.json [PORT ...]
+ * Usage: java gateway.GatewayStub KEYSTORE.p12 PASSWORD MERCHANTS.json
  */
 package gateway;
 
@@ -80,10 +80,8 @@ public class GatewayStub {
             merchants = JsonParser.parseReader(reader).getAsJsonObject();
         }
         GatewayStub gateway = new GatewayStub(merchants);
-        String[] ports = args.length > 3 ? java.util.Arrays.copyOfRange(args, 3, args.length)
-                : new String[] {"443", "25443", "45443"};
-        for (String port : ports) {
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(port)), 50);
+        for (int port : new int[] {443, 25443, 45443}) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", gateway::handle);
             server.setExecutor(Executors.newCachedThreadPool());
