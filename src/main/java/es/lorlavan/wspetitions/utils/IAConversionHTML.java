@@ -6,8 +6,8 @@ public class IAConversionHTML {
      * are regular expressions. A null argument throws NullPointerException.
      */
     public static String realizarConversionDeHtml(String conversion) {
-	conversion = conversion.replaceAll("&ntilde; ", "ñ");
-	conversion = conversion.replaceAll("&Ntilde; ", "Ñ");
+	conversion = conversion.replaceAll("&ntilde;", "ñ");
+	conversion = conversion.replaceAll("&Ntilde;", "Ñ");
 	conversion = conversion.replaceAll("&aacute;", "á");
 	conversion = conversion.replaceAll("&eacute;", "é");
 	conversion = conversion.replaceAll("&iacute;", "í");
@@ -26,7 +26,7 @@ public class IAConversionHTML {
 	conversion = conversion.replaceAll("&ordf;", "");
 	conversion = conversion.replaceAll("&ordm;", "º");
 	conversion = conversion.replaceAll("&quot;", "\"");
-	conversion = conversion.replaceAll("&amp", "&");
+	conversion = conversion.replaceAll("&amp;", "&");
 	conversion = conversion.replaceAll("&lt;", "<");
 	conversion = conversion.replaceAll("&gt;", ">");
 	conversion = conversion.replaceAll("&iexcl;", "¡");

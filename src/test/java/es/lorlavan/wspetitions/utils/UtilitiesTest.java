@@ -46,8 +46,8 @@ public class UtilitiesTest {
                 RedCLSiTPVPCUtils.addValueToXMLiTPVPCResponse("<R><ResultadoOperacion><a>1</a></ResultadoOperacion></R>", "b", "2"));
         assertEquals("************0004", IACardUtils.asteriskCardNumber("4548812049400004"));
         assertNull(IACardUtils.asteriskCardNumber("454881204940004"));
-        assertEquals("Operación añadida <ok> \"sí\"",
-                IAConversionHTML.realizarConversionDeHtml("Operaci&oacute;n a&ntilde; adida &lt;ok&gt; &quot;s&iacute;&quot;"));
+        assertEquals("Operación añadida & <ok> \"sí\"",
+                IAConversionHTML.realizarConversionDeHtml("Operaci&oacute;n a&ntilde;adida &amp; &lt;ok&gt; &quot;s&iacute;&quot;"));
     }
 
     @Test
