@@ -16,6 +16,7 @@ import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,14 +64,19 @@ public final class TestSupport {
         return main;
     }
 
-    /** Lets the main looper and the tasks' worker threads run until the activity finishes. */
-    public static void waitUntilFinishing(Activity activity) throws InterruptedException {
+    /** Lets the main looper and the tasks' worker threads run until done holds; fails with what after 20 s. */
+    public static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
-        while (!activity.isFinishing()) {
-            assertTrue("activity did not finish", System.currentTimeMillis() < deadline);
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Lets the main looper and the tasks' worker threads run until the activity finishes. */
+    public static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        waitFor("activity did not finish", activity::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

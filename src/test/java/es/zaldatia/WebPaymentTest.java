@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,12 +68,7 @@ public class WebPaymentTest {
     private static IAWebViewEntryActivity open(MainActivity main, int button) throws Exception {
         main.findViewById(button).performClick();
         IAWebViewEntryActivity screen = TestSupport.startedByMain(main, IAWebViewEntryActivity.class);
-        long deadline = System.currentTimeMillis() + 20000;
-        while (RecordingWebView.postedUrl == null) {
-            assertTrue("nothing posted", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestSupport.waitFor("nothing posted", () -> RecordingWebView.postedUrl != null);
         return screen;
     }
 

@@ -1,10 +1,8 @@
 package es.lorlavan.wspetitions;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.comun.IAPetitionParcelResponse;
@@ -46,11 +44,7 @@ public class PetitionApiTest {
         @Override public void onResponseSignVerify(boolean correct, Map<String, String> params) { got("verify", correct); }
 
         Object await(String expected) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (callback == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            TestSupport.waitFor("no callback, expected " + expected, () -> callback != null);
             assertEquals(expected, callback);
             return value;
         }
