@@ -105,7 +105,7 @@ public class GatewayStub {
                             JsonParser.parseString(datoEntrada).getAsJsonObject().get("mensaje").getAsString()).getAsJsonObject();
                     answer = service(operation, mensaje);
                 } catch (RuntimeException malformed) {
-                    answer = failure(9999, "Peticion mal formada");
+                    answer = status(9999, "Peticion mal formada");
                 }
                 JsonObject envelope = new JsonObject();
                 envelope.addProperty("mensaje", GSON.toJson(answer));
@@ -128,14 +128,14 @@ public class GatewayStub {
                 JsonObject datos = mensaje.getAsJsonObject("datosPeticion");
                 JsonObject merchant = merchant(text(datos, "DS_MERCHANT_MERCHANTCODE"), text(datos, "DS_MERCHANT_TERMINAL"));
                 if (merchant == null) {
-                    return failure(9001, "Comercio desconocido");
+                    return status(9001, "Comercio desconocido");
                 }
                 Map<String, String> result = pay(merchant, text(datos, "DS_MERCHANT_MERCHANTCODE"),
                         text(datos, "DS_MERCHANT_TERMINAL"), required(datos, "DS_MERCHANT_AMOUNT"),
                         text(datos, "DS_MERCHANT_ORDER"), text(datos, "DS_MERCHANT_CURRENCY"),
                         text(datos, "DS_MERCHANT_TRANSACTIONTYPE"), text(datos, "DS_MERCHANT_IDENTIFIER"),
                         text(datos, "DS_MERCHANT_PAN"), text(datos, "DS_MERCHANT_EXPIRYDATE"), text(datos, "DS_MERCHANT_CVV2"));
-                JsonObject answer = failure(0, result.get("Ds_Response").equals("0000") ? "Operacion autorizada" : "Operacion denegada");
+                JsonObject answer = status(0, result.get("Ds_Response").equals("0000") ? "Operacion autorizada" : "Operacion denegada");
                 answer.add("datosRespuesta", GSON.toJsonTree(result));
                 return answer;
             }
@@ -144,15 +144,15 @@ public class GatewayStub {
             case "generaFirmaPagoVirtualSHA256":
             case "compruebaFirmaPagoVirtualSHA256":
                 JsonObject merchant = merchant(text(mensaje, "fuc"), text(mensaje, "terminal"));
-                return merchant == null ? failure(9001, "Comercio desconocido") : merchantService(operation, merchant, mensaje);
+                return merchant == null ? status(9001, "Comercio desconocido") : merchantService(operation, merchant, mensaje);
             default:
-                return failure(9999, "Operacion desconocida");
+                return status(9999, "Operacion desconocida");
         }
     }
 
     /** The operations of a known merchant: its plans, its CVV setting, signing and checking its parameters. */
     JsonObject merchantService(String operation, JsonObject merchant, JsonObject mensaje) {
-        JsonObject answer = failure(0, "OK");
+        JsonObject answer = status(0, "OK");
         if (operation.equals("obtenerPlanVentas")) {
             answer.add("planes", merchant.get("plans"));
         } else if (operation.equals("consultaCVVObligatorio")) {
@@ -345,7 +345,8 @@ public class GatewayStub {
         }
     }
 
-    static JsonObject failure(int code, String desc) {
+    /** An answer holding just its code (0 when processed) and description. */
+    static JsonObject status(int code, String desc) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("desc", desc);
