@@ -109,7 +109,8 @@ public class GatewayStub {
                 }
                 JsonObject envelope = new JsonObject();
                 envelope.addProperty("mensaje", GSON.toJson(answer));
-                if (operation.equals("pagoVirtual")) {
+                if (answer.has("datosRespuesta")) {
+                    // Only a payment's answer is signed; an error reply has no signature.
                     envelope.addProperty("firma", answerSignature(answer.getAsJsonObject("datosRespuesta")));
                 }
                 send(exchange, 200, "application/json", GSON.toJson(envelope));

@@ -12,10 +12,13 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
+import es.lorlavan.wspetitions.utils.tasks.IAConnectionData;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -53,6 +56,24 @@ public final class TestSupport {
             }
         }
         return true;
+    }
+
+    /** Runs a step while the web service's integration addresses name a host that resolves nowhere. */
+    public static <T> T unreachable(Callable<T> step) throws Exception {
+        Field[] fields = IAConnectionData.class.getDeclaredFields();
+        String[] addresses = new String[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].setAccessible(true);
+            addresses[i] = (String) fields[i].get(null);
+            fields[i].set(null, addresses[i].replace("//ws-int.example", "//unreachable.invalid"));
+        }
+        try {
+            return step.call();
+        } finally {
+            for (int i = 0; i < fields.length; i++) {
+                fields[i].set(null, addresses[i]);
+            }
+        }
     }
 
     /** The demo app, started, with the sale typed in: merchant, terminal and amount. */

@@ -175,6 +175,21 @@ public class WebPaymentTest {
     }
 
     @Test
+    public void unreachableSignatureCheckReturnsThree() throws Exception {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        IAWebViewEntryActivity screen = open(main, R.id.buttobuyathingWithWebViewWithSignature);
+        String location = browse("4548812049400004", "4912", "123");
+        TestSupport.unreachable(() -> {
+            answer(screen, location);
+            return null;
+        });
+
+        assertEquals(3, shadowOf(screen).getResultCode());
+        TestSupport.returnResult(main, screen);
+        assertEquals("No valid payment: ERR_INAPP_0030", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void backCancels() throws Exception {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
         IAWebViewEntryActivity screen = open(main, R.id.buttobuyathingWithWebViewWithSignature);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
 import com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R;
@@ -48,9 +49,10 @@ public class IADirectPurchaseActivity extends Activity {
 	private ProgressDialog progressDialog;
 
 	/**
-	 * Finishes at once with result code 2 when the amount, merchant, terminal or card fields are
-	 * unusable; otherwise it sends the payment. The caller can receive RESULT_OK, 2 (invalid input
-	 * or KO response), 3 (error) or RESULT_CANCELED (back key).
+	 * Finishes at once with result code 2 when the amount, merchant or terminal are unusable, or
+	 * the card fields when there is no usable identifier; otherwise it sends the payment. The
+	 * caller can receive RESULT_OK, 2 (invalid input or KO response), 3 (error) or RESULT_CANCELED
+	 * (back key).
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +64,7 @@ public class IADirectPurchaseActivity extends Activity {
 		orderNumber = bundle.getString("es.lorlavan.redsyssdkinapp.order");
 		amount = bundle.getDouble("es.lorlavan.redsyssdkinapp.amount");
 		transactionType = bundle
-				.getString("es.lorlavan.redsyssdkinapp.operationType");
+				.getString("es.lorlavan.redsyssdkinapp.operationType", "");
 		// A missing currency extra falls back to "978". Any other value is passed on unchecked.
 		currency = bundle.getString("es.lorlavan.redsyssdkinapp.currency") != null ? bundle
 				.getString("es.lorlavan.redsyssdkinapp.currency") : "978";
@@ -106,10 +108,12 @@ public class IADirectPurchaseActivity extends Activity {
 
 		cvv2 = bundle.getString("es.lorlavan.redsyssdkinapp.securityCode");
 
-		if (amount == null || amount < 0 || merchantCode.length() <= 0
-				|| merchantTerminal.length() <= 0 || pan.length() <= 0
-				|| expiryMonth.length() <= 0 || expiryYear.length() <= 0
-				|| cvv2.length() <= 0) {
+		boolean byCard = merchantIdentifier == null || merchantIdentifier.equals("")
+				|| merchantIdentifier.equals("REQUIRED");
+		if (amount == null || amount < 0 || TextUtils.isEmpty(merchantCode)
+				|| TextUtils.isEmpty(merchantTerminal) || byCard && (TextUtils.isEmpty(pan)
+				|| TextUtils.isEmpty(expiryMonth) || TextUtils.isEmpty(expiryYear)
+				|| TextUtils.isEmpty(cvv2))) {
 			Intent returnIntent = getIntent();
 			setResult(2, returnIntent);
 			finish();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -72,8 +73,8 @@ public class IAManualEntryActivity extends Activity {
 		if (transactionType == null)
 			transactionType = "A";
 
-		if (amount == null || amount < 0 || merchantCode.length() <= 0
-				|| merchantTerminal.length() <= 0) {
+		if (amount == null || amount < 0 || TextUtils.isEmpty(merchantCode)
+				|| TextUtils.isEmpty(merchantTerminal)) {
 			Intent returnIntent = getIntent();
 			setResult(2, returnIntent);
 			finish();

@@ -145,6 +145,11 @@ public class IAWebViewEntryActivity extends Activity {
 		}
 
 		@Override
+		public void onResponseError(IAErrReturnObject err) {
+			finishWithError(err);
+		}
+
+		@Override
 		public void onResponseSignVerify(boolean correct, Map<String, String> mapa) {
 			if (!correct) {
 				finishWithError(new IAErrReturnObject(new IAGenericException(

@@ -80,6 +80,7 @@ public class IATPVVirtualPetition extends IAPetition {
                 try {
                     petition = createNewPetition();
                 } catch (IAGenericException e) {
+                    getHandler().sendMessage(getHandler().obtainMessage(-1, new IAErrReturnObject(e)));
                     return;
                 }
             }
@@ -87,6 +88,7 @@ public class IATPVVirtualPetition extends IAPetition {
             try {
                 petition = createNewPetition();
             } catch (IAGenericException e) {
+                getHandler().sendMessage(getHandler().obtainMessage(-1, new IAErrReturnObject(e)));
                 return;
             }
         }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.zaldatia.MainActivity;
@@ -35,7 +34,7 @@ public class PaymentScreensTest {
         return new Intent().putExtra("es.lorlavan.redsyssdkinapp.merchant_code", "999008881")
                 .putExtra("es.lorlavan.redsyssdkinapp.merchant_terminal", "1")
                 .putExtra("es.lorlavan.redsyssdkinapp.order", "000000000042")
-                .putExtra("es.lorlavan.redsyssdkinapp.amount", 2.5)
+                .putExtra("es.lorlavan.redsyssdkinapp.amount", 19.99)
                 .putExtra("es.lorlavan.redsyssdkinapp.environment", 1)
                 .putExtra("es.lorlavan.redsyssdkinapp.pan_card", pan)
                 .putExtra("es.lorlavan.redsyssdkinapp.month_card", "7")
@@ -51,14 +50,36 @@ public class PaymentScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         IAPetitionResponse response = TestSupport.response(screen);
         assertEquals("0000", response.getResponseResponse());
-        assertEquals("250", response.getResponseAmount());
+        assertEquals("1999", response.getResponseAmount());
         assertEquals("000000000042", response.getResponseOrder());
+        assertEquals("0", response.getResponseTransactionType());
     }
 
     @Test
-    public void directPurchaseWithoutCardNumberReturnsTwo() {
-        Activity screen = Robolectric.buildActivity(IADirectPurchaseActivity.class, purchase("")).setup().get();
+    public void directPurchaseByReferenceNeedsNoCardExtras() throws Exception {
+        Activity first = Robolectric.buildActivity(IADirectPurchaseActivity.class,
+                purchase("4548812049400004").putExtra("es.lorlavan.redsyssdkinapp.identifier", "REQUIRED")).setup().get();
+        TestSupport.waitUntilFinishing(first);
+        Intent byReference = new Intent().putExtras(purchase(""));
+        for (String card : new String[] {"pan_card", "month_card", "year_card", "securityCode"}) {
+            byReference.removeExtra("es.lorlavan.redsyssdkinapp." + card);
+        }
+        byReference.putExtra("es.lorlavan.redsyssdkinapp.identifier", TestSupport.response(first).getResponseIdentifier());
+        Activity screen = Robolectric.buildActivity(IADirectPurchaseActivity.class, byReference).setup().get();
+        TestSupport.waitUntilFinishing(screen);
 
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("************0004", TestSupport.response(screen).getResponseCardNumber());
+    }
+
+    @Test
+    public void directPurchaseWithoutCardNumberOrMerchantReturnsTwo() {
+        Activity screen = Robolectric.buildActivity(IADirectPurchaseActivity.class, purchase("")).setup().get();
+        assertEquals(2, shadowOf(screen).getResultCode());
+
+        Intent noMerchant = purchase("4548812049400004");
+        noMerchant.removeExtra("es.lorlavan.redsyssdkinapp.merchant_code");
+        screen = Robolectric.buildActivity(IADirectPurchaseActivity.class, noMerchant).setup().get();
         assertEquals(2, shadowOf(screen).getResultCode());
     }
 
@@ -72,16 +93,21 @@ public class PaymentScreensTest {
     }
 
     @Test
-    public void errorReachesTheCallerUnderTheErrorExtra() {
-        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+    public void unreachableGatewayReachesTheCallerUnderTheErrorExtra() throws Exception {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
         ((EditText) main.findViewById(R.id.paymentReference)).setText("ref-0001");
         main.findViewById(R.id.buttonbuyathingManualEntryWithReference).performClick();
-        IAManualEntryActivity screen = TestSupport.startedByMain(main, IAManualEntryActivity.class);
-        screen.responseHandler.onResponseError(new IAErrReturnObject(new IAGenericException("no answer", "ERR_INAPP_0010")));
+        IAManualEntryActivity screen = TestSupport.unreachable(() -> {
+            IAManualEntryActivity paying = TestSupport.startedByMain(main, IAManualEntryActivity.class);
+            TestSupport.waitUntilFinishing(paying);
+            return paying;
+        });
 
         assertEquals(3, shadowOf(screen).getResultCode());
+        IAErrReturnObject error = (IAErrReturnObject) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("es.lorlavan.redsyssdkinapp.petition_response_error");
+        assertEquals("ERR_INAPP_0030", error.getErrorCode());
         TestSupport.returnResult(main, screen);
-        assertEquals("No valid payment response ERR_INAPP_0010", ShadowToast.getTextOfLatestToast());
+        assertEquals("No valid payment response ERR_INAPP_0030", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -129,6 +129,21 @@ public class PetitionApiTest {
     }
 
     @Test
+    public void unreachableGatewayIsAnError() throws Exception {
+        Caller signer = new Caller();
+        Caller cvv = new Caller();
+        TestSupport.unreachable(() -> {
+            petition(signer, "999008881").createSignPetition();
+            petition(cvv, "999008881").sendCVVQueryPetition(app);
+            signer.await("error");
+            return cvv.await("error");
+        });
+
+        assertEquals("ERR_INAPP_0030", ((IAErrReturnObject) signer.value).getErrorCode());
+        assertEquals("ERR_INAPP_0030", ((IAErrReturnObject) cvv.value).getErrorCode());
+    }
+
+    @Test
     public void paymentAskingForAReferenceWithoutACardIsAnError() throws Exception {
         Caller caller = new Caller();
         IATPVVirtualPetition petition = petition(caller, "999008881");

@@ -104,7 +104,7 @@ Map<String,String> results;
 
 	@Override
 	public int describeContents() {
-		return results.size();
+		return 0;
 	}
 	
 	public String stringRepresentation(){

@@ -98,12 +98,12 @@ public class IAPetition {
 	}
 	
 	/**
-	 * Converts to minor units, and the int cast truncates toward zero: 12.5 gives "1250" and
-	 * 12.345 gives "1234". Values above about 21,474,836.47 cap at Integer.MAX_VALUE, NaN gives
-	 * "0", and a null argument throws NullPointerException on unboxing.
+	 * Converts to minor units, rounded to the nearest cent: 12.5 gives "1250" and 19.99 gives
+	 * "1999". Values above about 21,474,836.47 cap at Integer.MAX_VALUE, NaN gives "0", and a
+	 * null argument throws NullPointerException on unboxing.
 	 */
 	public void setAmount(Double amountDouble) {
-		amount = Integer.toString((int) (amountDouble*100));
+		amount = Integer.toString((int) Math.rint(amountDouble*100));
 	}
 	
 	public String getCurrency() {

@@ -334,11 +334,10 @@ public class IAPetitionResponse implements Parcelable
 	public void setResponseDescription(String responseDesc) {
 
 		try {
-			// The text is encoded as US-ASCII, so any character outside that range becomes '?'
-			// before the bytes are read back as UTF-8. For example, "Operación" is stored as
-			// "Operaci?n". A null argument throws NullPointerException, because only
-			// UnsupportedEncodingException is caught.
-			this.responseDescription = new String((responseDesc).getBytes("US-ASCII"), "UTF-8");
+			// The text is encoded and read back as UTF-8, so "Operación" is stored as given. A null
+			// argument throws NullPointerException, because only UnsupportedEncodingException is
+			// caught.
+			this.responseDescription = new String((responseDesc).getBytes("UTF-8"), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			this.responseDescription = responseDesc;
 		}
@@ -445,7 +444,7 @@ public class IAPetitionResponse implements Parcelable
 	}
 
 	public int describeContents() {
-		return hashCode();
+		return 0;
 	}
 
 	/**

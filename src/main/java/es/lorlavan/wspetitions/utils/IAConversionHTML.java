@@ -23,7 +23,7 @@ public class IAConversionHTML {
 	conversion = conversion.replaceAll("&uuml;", "ü");
 	conversion = conversion.replaceAll("&Uuml;", "Ü");
 	conversion = conversion.replaceAll("&nbsp;", " ");
-	conversion = conversion.replaceAll("&ordf;", "");
+	conversion = conversion.replaceAll("&ordf;", "ª");
 	conversion = conversion.replaceAll("&ordm;", "º");
 	conversion = conversion.replaceAll("&quot;", "\"");
 	conversion = conversion.replaceAll("&amp;", "&");

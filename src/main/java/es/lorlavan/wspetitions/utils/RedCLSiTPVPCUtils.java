@@ -113,7 +113,7 @@ public class RedCLSiTPVPCUtils {
      * Convierte una fecha con formato "yyyy-MM-dd HH:mm:ss" al formato "yyyyMMddHHmmss".
      * 
      * @param fecha fecha a convertir.
-     * @return String con la fecha convertida.
+     * @return String con la fecha convertida, o null si no tiene ese formato.
      */
     public static String generacionFecha(String fecha) {
 	SimpleDateFormat formatoDelTexto = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -122,6 +122,7 @@ public class RedCLSiTPVPCUtils {
 	    fechaDate = formatoDelTexto.parse(fecha);
 	} catch (ParseException e) {
 	    Log.e("RedCLSiTPVPCUtils", "ParseException in \"generacionFecha\"" );
+	    return null;
 	}
 	SimpleDateFormat formatoFecha = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 	return formatoFecha.format(fechaDate);
@@ -187,7 +188,7 @@ public class RedCLSiTPVPCUtils {
 	    if (posicion != -1){
 	    	posicion = posicion + tag.length();
 	    	// These bounds checks return null rather than throw when the text is cut short. The
-	    	// first occurrence of "8A" is used, wherever it appears.
+	    	// first byte-aligned occurrence of "8A" is used.
 	    	if(RespuestaST.length() > (posicion + caracteresLongitud)){
 				AARC = RespuestaST.substring(posicion, posicion + caracteresLongitud);
 			
@@ -210,8 +211,9 @@ public class RedCLSiTPVPCUtils {
      */
     private static int busquedaSubcadena(char cadena[],char subcadena[]){
 
+        // The text is hex, so only even indexes, where a byte's two characters start, are tried.
         // Returns the start index of the first match found.
-        for (int i = 0; i < cadena.length - subcadena.length; i++) {
+        for (int i = 0; i < cadena.length - subcadena.length; i += 2) {
             int k = i;
             for (int j = 0; j < subcadena.length; j++, k++) {
                 if (cadena[k] != subcadena[j])

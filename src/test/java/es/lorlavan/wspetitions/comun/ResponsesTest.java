@@ -30,6 +30,7 @@ public class ResponsesTest {
         assertEquals("OK", results.get("desc"));
         assertFalse(results.containsKey("firma"));
         assertEquals(3, results.size());
+        assertEquals(0, response.describeContents());
 
         Parcel parcel = Parcel.obtain();
         response.writeToParcel(parcel, 0);
@@ -73,7 +74,8 @@ public class ResponsesTest {
         assertEquals("{}", copy.getResponse());
         assertTrue(copy.getIsResponseSignatureCorrect());
         assertEquals("0000", copy.getMapResponse().get("Ds_Response"));
-        assertEquals("Operaci?n autorizada", copy.getResponseDescription());
+        assertEquals("Operación autorizada", copy.getResponseDescription());
+        assertEquals(0, copy.describeContents());
 
         String shown = copy.stringRepresentation().toString();
         assertTrue(shown, shown.contains("COD. RESP : 0") && shown.contains("FECHA : 15/12/2026")

@@ -27,6 +27,8 @@ public class UtilitiesTest {
         // "9F02" + "8A023030", hex-encoded as text
         assertEquals("00", RedCLSiTPVPCUtils.analizarTagEmv8AARC("394630323841303233303330"));
         assertNull(RedCLSiTPVPCUtils.analizarTagEmv8AARC("3841303233"));
+        // "58A1" + "8A023030": the first "8A" straddles two bytes and is not the tag
+        assertEquals("00", RedCLSiTPVPCUtils.analizarTagEmv8AARC("353841313841303233303330"));
     }
 
     @Test

@@ -6,8 +6,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import es.lorlavan.Exceptions.IACifradoException;
+import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
+import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.utils.IAEncriptionUtils;
 import es.lorlavan.wspetitions.utils.Log;
@@ -88,6 +91,10 @@ public class PetitionTask extends DefaultTask
 				handler.onResponseKO(petRes);
 			}
     	}
+    	else
+    	{
+    		handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
+    	}
 		
 		
 		return null;
@@ -130,7 +137,7 @@ public class PetitionTask extends DefaultTask
 		/** Generate the real signature and compare **/
 		String realSign = IAEncriptionUtils.SHA(firmaString.toString(), "SHA");
 		String madeUpSign = realSign.toUpperCase(Locale.US);
-		correctSignature  = firmaResponse.equals(madeUpSign);
+		correctSignature  = madeUpSign.equals(firmaResponse);
 		
 		return correctSignature;
 	}

@@ -8,8 +8,11 @@ import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
 
+import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
+import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IAPetitionSignMessageResponse;
 import es.lorlavan.wspetitions.utils.RedCLSHttpPetition;
 import es.lorlavan.wspetitions.utils.RedCLSJSONParser;
@@ -71,8 +74,7 @@ public class SignPetitionTask extends DefaultTask {
             Log.d("Error", "ERROR: No connection");
         }
 
-        // Only a 200 reply is parsed; a failed send or any other status reaches no handler
-        // callback.
+        // Only a 200 reply is parsed; a failed send or any other status is reported as an error.
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
 
             //Pasamos los datos
@@ -118,7 +120,11 @@ public class SignPetitionTask extends DefaultTask {
                     handler.onResponseKO(responseMsg.getCode());
                 }
 
-            } catch (JSONException e) {}
+            } catch (JSONException e) {
+                handler.onResponseError(new IAErrReturnObject(new IAGenericException(e, "The answer has no signed parameters", IAErrorCodes.NO_FIELDS_IN_RESPONSE)));
+            }
+        } else {
+            handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
         }
 
         return null;

@@ -5,8 +5,11 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 
+import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
+import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IABooleanResponse;
 import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 import es.lorlavan.wspetitions.utils.Log;
@@ -57,7 +60,7 @@ public class SignatureCheckPetitionTask extends DefaultTask {
             Log.d("Error", "ERROR: No connection");
         }
 
-        // No verify callback is made when sending fails or the status isn't 200.
+        // When sending fails or the status isn't 200, an error is reported instead of the check.
         if (response != null && response.getStatusLine().getStatusCode() == 200) {
 
             //Pasamos los datos
@@ -90,6 +93,8 @@ public class SignatureCheckPetitionTask extends DefaultTask {
             IAGenericHandler genericHandler = handler;
             // params is handed back exactly as given to the constructor, alongside the result.
             genericHandler.onResponseSignVerify(isCorrectSign,params);
+        } else {
+            handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
         }
 
         return null;
