@@ -140,8 +140,9 @@ public class MainActivity extends Activity {
 		// validamos campos que introdujo el usuario.
 		boolean valid = false;
 		// Only the first empty field is reported, checked in the order amount, merchant, terminal.
-		// Text made only of spaces counts as filled in.
-		if (amount.getText().toString().equals("")) { // si el usuario no ingreso
+		// An amount without a digit counts as empty; for merchant and terminal, text made only of
+		// spaces counts as filled in.
+		if (!amount.getText().toString().matches(".*\\d.*")) { // si el usuario no ingreso
 																										// valor
 			Toast.makeText(this, getString(R.string.amount) + ": " + getString(R.string.field_with_value), Toast.LENGTH_LONG)
 					.show();
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
 			public void onClick(View view) {				
 				// The trimmed text becomes the stored reference, so a later manual payment with an
 				// empty field reuses it.
-				if (paymentReference.getText().toString().length() > 0) {
+				if (paymentReference.getText().toString().trim().length() > 0) {
 					reference = paymentReference.getText().toString().trim();
 					Bitmap qr = Utils.generateQR(reference);
 					qrImage.setVisibility(View.VISIBLE);
@@ -402,9 +403,9 @@ public class MainActivity extends Activity {
 		// can return 2 (payment refused) or 3 (error). The checks are independent ifs on distinct
 		// values, so at most one of them runs.
 		if (requestCode == REQUESTCODE_MANUAL_ENTRY) {
-			// Get the complete response dictionary
+			// Get the complete response dictionary; a screen that ends without a result gives none
 
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data != null ? data.getExtras() : new Bundle();
 			String paymentKey = "es.lorlavan.redsyssdkinapp.petition_response";
 			IAPetitionResponse petitionResponse = bundle.getParcelable(paymentKey);
 			// ACTION: controlar el resultado correcto del pago
@@ -449,9 +450,13 @@ public class MainActivity extends Activity {
 				IAErrReturnObject err = (IAErrReturnObject) bundle
 						.getSerializable("es.lorlavan.redsyssdkinapp.petition_response_error");
 				// IAManualEntryPayment finish with error
-				Log.i("PaymentResult", "ERROR in Payment: " + err.getErrorCode());
-				Toast.makeText(getApplicationContext(), "No valid payment response " + err.getErrorCode(),
-						Toast.LENGTH_LONG).show();
+				if (err != null) {
+					Log.i("PaymentResult", "ERROR in Payment: " + err.getErrorCode());
+					Toast.makeText(getApplicationContext(), "No valid payment response " + err.getErrorCode(),
+							Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(getApplicationContext(), "Payment Finish KO ", Toast.LENGTH_LONG).show();
+				}
 			}
 		}
 
@@ -462,7 +467,7 @@ public class MainActivity extends Activity {
 		
 		if (requestCode == REQUESTCODE_WEBVIEW_ENTRY) { // Get the complete
 																										// response dictionary
-			Bundle bundle = data.getExtras();
+			Bundle bundle = data != null ? data.getExtras() : new Bundle();
 			String paymentKey = "es.lorlavan.redsyssdkinapp.petition_response";
 
 			// Get the payment response if exist.
@@ -525,7 +530,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Callers run validateFields first, so amount is non-empty before it is parsed. For example,
+	 * Callers run validateFields first, so amount holds a digit before it is parsed. For example,
 	 * "1" is sent as 1.0. Environment, currency and operation type are taken from the current
 	 * state, not from the views.
 	 */

@@ -172,6 +172,22 @@ public class MainActivityTest {
         assertEquals("ref-scanned", payment.getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
     }
 
+    /** A5, A8: a payment screen that ends with no result, or with an error but no error object, is toasted. */
+    @Test
+    public void paymentScreensEndingWithoutTheirExtrasAreToasted() {
+        MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
+        main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        main.findViewById(R.id.buttobuyathingWithWebViewWithSignature).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
+        Intent manual = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(manual, 3, manual);
+
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals("Payment Finish KO ", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A5, A7, A8: a payment needs amount, merchant and terminal, and a reference where it pays with one. */
     @Test
     public void incompleteSalesStartNoPayment() {
@@ -179,6 +195,9 @@ public class MainActivityTest {
         main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
         assertEquals(main.getString(R.string.amount) + ": " + main.getString(R.string.field_with_value),
                 ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.amount)).setText(" .");
+        main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
         ((EditText) main.findViewById(R.id.amount)).setText("1");
         ((EditText) main.findViewById(R.id.terminal)).setText("");
         main.findViewById(R.id.buttonbuyathingManualEntry).performClick();
