@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.utils.tasks.IAConnectionData;
 
@@ -110,6 +111,12 @@ public final class TestSupport {
     /** The payment response a screen returned. */
     public static IAPetitionResponse response(Activity screen) {
         return shadowOf(screen).getResultIntent().getParcelableExtra("es.lorlavan.redsyssdkinapp.petition_response");
+    }
+
+    /** The error a screen returned with result 3. */
+    public static IAErrReturnObject error(Activity screen) {
+        return (IAErrReturnObject) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("es.lorlavan.redsyssdkinapp.petition_response_error");
     }
 
     /** The text of MainActivity's result dialog. */

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.redsyssdkinapp.IAWebViewEntryActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -167,9 +166,7 @@ public class WebPaymentTest {
         answer(screen, location.replace(URLEncoder.encode(parameters, "UTF-8"), URLEncoder.encode(authorised, "UTF-8")));
 
         assertEquals(3, shadowOf(screen).getResultCode());
-        IAErrReturnObject error = (IAErrReturnObject) shadowOf(screen).getResultIntent()
-                .getSerializableExtra("es.lorlavan.redsyssdkinapp.petition_response_error");
-        assertEquals("ERR_INAPP_0001", error.getErrorCode());
+        assertEquals("ERR_INAPP_0001", TestSupport.error(screen).getErrorCode());
         TestSupport.returnResult(main, screen);
         assertEquals("No valid payment: ERR_INAPP_0001", ShadowToast.getTextOfLatestToast());
     }

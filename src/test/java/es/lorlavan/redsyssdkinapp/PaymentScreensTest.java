@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.zaldatia.MainActivity;
 import es.zaldatia.R;
@@ -104,9 +103,7 @@ public class PaymentScreensTest {
         });
 
         assertEquals(3, shadowOf(screen).getResultCode());
-        IAErrReturnObject error = (IAErrReturnObject) shadowOf(screen).getResultIntent()
-                .getSerializableExtra("es.lorlavan.redsyssdkinapp.petition_response_error");
-        assertEquals("ERR_INAPP_0030", error.getErrorCode());
+        assertEquals("ERR_INAPP_0030", TestSupport.error(screen).getErrorCode());
         TestSupport.returnResult(main, screen);
         assertEquals("No valid payment response ERR_INAPP_0030", ShadowToast.getTextOfLatestToast());
     }

@@ -7,11 +7,8 @@ import android.os.Handler;
 import com.google.gson.Gson;
 
 import es.lorlavan.Exceptions.IACifradoException;
-import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
-import es.lorlavan.Exceptions.utils.IAErrReturnObject;
-import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IABooleanResponse;
 import es.lorlavan.wspetitions.utils.IAEncriptionUtils;
 import es.lorlavan.wspetitions.utils.Log;
@@ -95,7 +92,7 @@ public class CVVPetitionTask extends DefaultTask
     	}
     	else
     	{
-    		handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
+    		reportNoAnswer();
     	}
 		
 		

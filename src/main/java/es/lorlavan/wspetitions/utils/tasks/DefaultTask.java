@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import es.lorlavan.Exceptions.IAGenericException;
+import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 
 public abstract class DefaultTask extends AsyncTask<Void, Void, Void> 
@@ -29,5 +32,13 @@ public abstract class DefaultTask extends AsyncTask<Void, Void, Void>
 		context    = _context;
 		enviroment = environ;
 		handler    = (IAGenericHandler) handl;
+	}
+
+	/**
+	 * Tells the handler that the server could not be reached or did not answer with a 200.
+	 */
+	protected void reportNoAnswer()
+	{
+		handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
 	}
 }

@@ -6,11 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import es.lorlavan.Exceptions.IACifradoException;
-import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
-import es.lorlavan.Exceptions.utils.IAErrReturnObject;
-import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.utils.IAEncriptionUtils;
 import es.lorlavan.wspetitions.utils.Log;
@@ -93,7 +90,7 @@ public class PetitionTask extends DefaultTask
     	}
     	else
     	{
-    		handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
+    		reportNoAnswer();
     	}
 		
 		

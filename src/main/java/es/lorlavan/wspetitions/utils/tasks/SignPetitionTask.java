@@ -124,7 +124,7 @@ public class SignPetitionTask extends DefaultTask {
                 handler.onResponseError(new IAErrReturnObject(new IAGenericException(e, "The answer has no signed parameters", IAErrorCodes.NO_FIELDS_IN_RESPONSE)));
             }
         } else {
-            handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
+            reportNoAnswer();
         }
 
         return null;

@@ -5,11 +5,8 @@ import android.os.Handler;
 
 import com.google.gson.Gson;
 
-import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
-import es.lorlavan.Exceptions.utils.IAErrReturnObject;
-import es.lorlavan.Exceptions.utils.IAErrorCodes;
 import es.lorlavan.wspetitions.comun.IABooleanResponse;
 import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 import es.lorlavan.wspetitions.utils.Log;
@@ -94,7 +91,7 @@ public class SignatureCheckPetitionTask extends DefaultTask {
             // params is handed back exactly as given to the constructor, alongside the result.
             genericHandler.onResponseSignVerify(isCorrectSign,params);
         } else {
-            handler.onResponseError(new IAErrReturnObject(new IAGenericException("No answer from the server", IAErrorCodes.SERVER_ERROR_RESPONSE)));
+            reportNoAnswer();
         }
 
         return null;
