@@ -51,7 +51,7 @@ public class MainActivityTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
-    /** A1, and the README's start command: the form opens with its defaults; its picture is saved. */
+    /** The README's start command: the form opens with its defaults; its picture is saved. */
     @Test
     @Config(qualifiers = "w411dp-h1300dp")
     public void startShowsTheFormWithItsDefaults() throws Exception {
@@ -76,7 +76,7 @@ public class MainActivityTest {
         }
     }
 
-    /** A2: one environment on turns the others off and resets the sale. */
+    /** One environment on turns the others off and resets the sale. */
     @Test
     public void environmentTogglesAreExclusiveAndResetTheSale() {
         MainActivity main = TestSupport.mainWithSale("123", "9", "50");
@@ -97,7 +97,7 @@ public class MainActivityTest {
         assertFalse(((ToggleButton) main.findViewById(R.id.toggleButtonDesarrollo)).isChecked());
     }
 
-    /** A3: the currency and operation type chosen travel in the payment intent. */
+    /** The currency and operation type chosen travel in the payment intent. */
     @Test
     public void spinnerChoicesTravelInThePaymentIntent() {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "12.5");
@@ -114,7 +114,7 @@ public class MainActivityTest {
         assertEquals(1, payment.getIntExtra("es.lorlavan.redsyssdkinapp.environment", -1));
     }
 
-    /** A4: the options button shows and hides the extra options and swaps its label. */
+    /** The options button shows and hides the extra options and swaps its label. */
     @Test
     public void moreOptionsShowsAndHidesTheExtraOptions() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,7 +130,7 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.moreFilters), more.getText().toString());
     }
 
-    /** A9: the typed reference is drawn as a QR image; an empty one gives a toast. */
+    /** The typed reference is drawn as a QR image; an empty one gives a toast. */
     @Test
     public void qrOfTheReference() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertEquals(Color.WHITE, image.getPixel(1, 1));
     }
 
-    /** A10: the scanner app's answer becomes the reference, and a manual payment with it starts. */
+    /** The scanner app's answer becomes the reference, and a manual payment with it starts. */
     @Test
     public void scannedReferenceStartsAPaymentWithIt() {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
@@ -172,7 +172,7 @@ public class MainActivityTest {
         assertEquals("ref-scanned", payment.getStringExtra("es.lorlavan.redsyssdkinapp.identifier"));
     }
 
-    /** A5, A8: a payment screen that ends with no result, or with an error but no error object, is toasted. */
+    /** A payment screen that ends with no result, or with an error but no error object, is toasted. */
     @Test
     public void paymentScreensEndingWithoutTheirExtrasAreToasted() {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "1");
@@ -188,7 +188,7 @@ public class MainActivityTest {
         assertEquals("Payment Finish KO ", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A5, A7, A8: a payment needs amount, merchant and terminal, and a reference where it pays with one. */
+    /** A payment needs amount, merchant and terminal, and a reference where it pays with one. */
     @Test
     public void incompleteSalesStartNoPayment() {
         MainActivity main = TestSupport.mainWithSale("999008881", "1", "");

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProgressDialog;
 
-/** A5 to A7: manual card payments from MainActivity, through the card form and the gateway stand-in. */
+/** Manual card payments from MainActivity, through the card form and the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualPaymentTest {
 

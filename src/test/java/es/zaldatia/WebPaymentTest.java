@@ -35,7 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A8: web payments from MainActivity's three web buttons; the test plays the WebView's browser. */
+/** Web payments from MainActivity's three web buttons; the test plays the WebView's browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebPaymentTest.RecordingWebView.class)
 public class WebPaymentTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** L1: IADirectPurchaseActivity for any calling app; and the error result of the payment screens. */
+/** IADirectPurchaseActivity for any calling app; and the error result of the payment screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentScreensTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L2 to L4: the petition API as a calling app uses it, against the gateway stand-in. */
+/** The petition API as a calling app uses it, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PetitionApiTest {
 

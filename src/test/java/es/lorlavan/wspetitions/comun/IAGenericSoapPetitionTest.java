@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L5: a SOAP petition over HTTPS to the caller's address, answered by a server of the test's own. */
+/** A SOAP petition over HTTPS to the caller's address, answered by a server of the test's own. */
 @RunWith(RobolectricTestRunner.class)
 public class IAGenericSoapPetitionTest {
 

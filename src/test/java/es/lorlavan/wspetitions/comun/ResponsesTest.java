@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L6 and L7: gateway answers as a flat map, and the payment response that results travel in. */
+/** Gateway answers as a flat map, and the payment response that results travel in. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponsesTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** L8: the library's utilities. */
+/** The library's utilities. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
