@@ -29,6 +29,7 @@ import com.google.zxing.integration.android.IntentResult;
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.redsyssdkinapp.IAManualEntryActivity;
 import es.lorlavan.redsyssdkinapp.IAWebViewEntryActivity;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.ssm.IAConfigurationLibrary;
 
@@ -77,9 +78,9 @@ public class MainActivity extends Activity {
 	private ImageView qrImage;
 	protected Spinner coinSpinner;
 
-	private int enviroment = 1;
+	private int enviroment = IAConstants.ENVIRONMENT_INTEGRATION;
 	private String currency = "978";
-	private String operationType = "0";
+	private String operationType = IAConstants.NORMAL_PAY;
 	private String[] coinsArrayValues;
 	private String reference = null;
 	private String panNumberAsterisk = null;
@@ -100,7 +101,7 @@ public class MainActivity extends Activity {
 					// Each environment resets the currency to the first entry and the form to the
 					// same merchant, terminal and amount. The currency field and the spinner are
 					// set together so they stay in agreement.
-					enviroment = 0;
+					enviroment = IAConstants.ENVIRONMENT_DEVELOPMENT;
 					currency = coinsArrayValues[0];
 					coinSpinner.setSelection(0);
 					merchant.setText("999008881");
@@ -110,7 +111,7 @@ public class MainActivity extends Activity {
 				if (!toggleButtonIntegracion.equals(buttonView)) {
 					toggleButtonIntegracion.setChecked(false);
 				} else {
-					enviroment = 1;
+					enviroment = IAConstants.ENVIRONMENT_INTEGRATION;
 					currency = coinsArrayValues[0];
 					coinSpinner.setSelection(0);
 					merchant.setText("999008881");
@@ -120,7 +121,7 @@ public class MainActivity extends Activity {
 				if (!toggleButtonProduccion.equals(buttonView)) {
 					toggleButtonProduccion.setChecked(false);
 				} else {
-					enviroment = 2;
+					enviroment = IAConstants.ENVIRONMENT_REAL;
 					currency = coinsArrayValues[0];
 					coinSpinner.setSelection(0);
 					merchant.setText("999008881");
@@ -254,13 +255,13 @@ public class MainActivity extends Activity {
 				// user picks a type.
 				switch (position) {
 				case 1:
-					operationType = "0";
+					operationType = IAConstants.NORMAL_PAY;
 					break;
 				case 2:
-					operationType = "1";
+					operationType = IAConstants.PREAUTHORIZATION;
 					break;
 				case 3:
-					operationType = "A";
+					operationType = IAConstants.TRADITIONAL_PAY;
 					break;
 				default:
 					operationType = null;
@@ -436,7 +437,7 @@ public class MainActivity extends Activity {
 			}
 
 			// ACTION: controlar el resultado de pago ko
-			if (resultCode == 2) {
+			if (resultCode == IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT) {
 				// IAManualEntryPayment finish with KO
 				if (petitionResponse != null) {
 					showResult(petitionResponse);
@@ -446,7 +447,7 @@ public class MainActivity extends Activity {
 			}
 
 			// ACTION: controlar el resultado de pago error
-			if (resultCode == 3) {
+			if (resultCode == IAConstants.ACTIVITY_RESULT_ERR) {
 				IAErrReturnObject err = (IAErrReturnObject) bundle
 						.getSerializable("es.lorlavan.redsyssdkinapp.petition_response_error");
 				// IAManualEntryPayment finish with error
@@ -495,7 +496,7 @@ public class MainActivity extends Activity {
 			}
 
 			// ACTION: controlar el resultado de pago ko
-			if (resultCode == 2) {
+			if (resultCode == IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT) {
 				// IAWebviewEntryPayment finish with KO
 				if (petitionResponse != null) {
 					Log.i("PaymentResult", "No valid payment: " + petitionResponse.getResponseResponse());
@@ -509,7 +510,7 @@ public class MainActivity extends Activity {
 			}
 
 			// ACTION: controlar el resultado de pago error
-			if (resultCode == 3) {
+			if (resultCode == IAConstants.ACTIVITY_RESULT_ERR) {
 				// The error path reads its details from a separate extra holding an
 				// IAErrReturnObject. That object may be absent, so the code falls back to a
 				// generic message.

@@ -12,6 +12,7 @@ import com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R;
 
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.IATPVVirtualPetition;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 
@@ -115,7 +116,7 @@ public class IADirectPurchaseActivity extends Activity {
 				|| TextUtils.isEmpty(expiryMonth) || TextUtils.isEmpty(expiryYear)
 				|| TextUtils.isEmpty(cvv2))) {
 			Intent returnIntent = getIntent();
-			setResult(2, returnIntent);
+			setResult(IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT, returnIntent);
 			finish();
 		} else {
 			directPurchase();
@@ -228,7 +229,7 @@ public class IADirectPurchaseActivity extends Activity {
 				progressDialog.dismiss();
 
 				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response", response);
-				setResult(2, i);
+				setResult(IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT, i);
 				finish();
 
 			}
@@ -242,7 +243,7 @@ public class IADirectPurchaseActivity extends Activity {
 				// The error object goes under its own extra key, with result code 3.
 				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response_error", err);
 
-				setResult(3, i);
+				setResult(IAConstants.ACTIVITY_RESULT_ERR, i);
 				finish();
 
 			}

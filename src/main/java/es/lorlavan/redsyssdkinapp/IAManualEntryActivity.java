@@ -16,6 +16,7 @@ import com.lorlavan.tpvtestlibrary.tpvvinapplibrary.R;
 
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.IATPVVirtualPetition;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
 import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 
@@ -76,7 +77,7 @@ public class IAManualEntryActivity extends Activity {
 		if (amount == null || amount < 0 || TextUtils.isEmpty(merchantCode)
 				|| TextUtils.isEmpty(merchantTerminal)) {
 			Intent returnIntent = getIntent();
-			setResult(2, returnIntent);
+			setResult(IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT, returnIntent);
 			finish();
 
 		} else {
@@ -291,7 +292,7 @@ public class IAManualEntryActivity extends Activity {
 				progressDialog.dismiss();
 
 				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response", response);
-				setResult(2, i);
+				setResult(IAConstants.ACTIVITY_RESULT_NO_VALID_PAYMENT, i);
 				finish();
 			}
 		}
@@ -303,7 +304,7 @@ public class IAManualEntryActivity extends Activity {
 
 				// The error object goes under its own extra key, with result code 3.
 				i.putExtra("es.lorlavan.redsyssdkinapp.petition_response_error", err);
-				setResult(3, i);
+				setResult(IAConstants.ACTIVITY_RESULT_ERR, i);
 				finish();
 			}
 

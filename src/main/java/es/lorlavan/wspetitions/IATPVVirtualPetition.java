@@ -11,6 +11,7 @@ import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
 import es.lorlavan.wspetitions.comun.DatosPeticion;
 import es.lorlavan.wspetitions.comun.IACVVPetition;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAGenericJsonPetition;
 import es.lorlavan.wspetitions.comun.IAPetition;
 import es.lorlavan.wspetitions.comun.IAPetitionSign;
@@ -72,7 +73,7 @@ public class IATPVVirtualPetition extends IAPetition {
             if (getIdentifier() == null || getIdentifier().equals("REQUIRED")) {
                 IAGenericException iaGenericException = new IAGenericException("Petition values are not valid, verify that if is a normal payment there is a CVV, CARD NUMBER and EXPIRY DATE or if it is a reference payment verify that the petition has the refence.", "ERR_INAPP_0020");
                 Message msg = new Message();
-                msg.what = -1;
+                msg.what = IAConstants.WHAT_HANDLER_RESPONSE_ERROR;
                 msg.obj = new IAErrReturnObject(iaGenericException);
                 getHandler().sendMessage(msg);
                 return;
@@ -80,7 +81,7 @@ public class IATPVVirtualPetition extends IAPetition {
                 try {
                     petition = createNewPetition();
                 } catch (IAGenericException e) {
-                    getHandler().sendMessage(getHandler().obtainMessage(-1, new IAErrReturnObject(e)));
+                    getHandler().sendMessage(getHandler().obtainMessage(IAConstants.WHAT_HANDLER_RESPONSE_ERROR, new IAErrReturnObject(e)));
                     return;
                 }
             }
@@ -88,7 +89,7 @@ public class IATPVVirtualPetition extends IAPetition {
             try {
                 petition = createNewPetition();
             } catch (IAGenericException e) {
-                getHandler().sendMessage(getHandler().obtainMessage(-1, new IAErrReturnObject(e)));
+                getHandler().sendMessage(getHandler().obtainMessage(IAConstants.WHAT_HANDLER_RESPONSE_ERROR, new IAErrReturnObject(e)));
                 return;
             }
         }
@@ -100,7 +101,7 @@ public class IATPVVirtualPetition extends IAPetition {
     public void sendPetitionPlanVenta(String fuc, String terminal, Context context, int enviroment) {
         if (fuc.trim().equals("") || terminal.trim().equalsIgnoreCase("")) {
             Message msg = new Message();
-            msg.what = -1;
+            msg.what = IAConstants.WHAT_HANDLER_RESPONSE_ERROR;
             IAGenericException genericException = new IAGenericException("Error datos de entrada", "");
             msg.obj = new IAErrReturnObject(genericException);
             getHandler().sendMessage(msg);
@@ -198,7 +199,7 @@ public class IATPVVirtualPetition extends IAPetition {
         } catch (IAGenericException iaGenericException) {
             //Se captura la excepcion y con el handle se actualiza la interfaz con el objeto correspondiente
             Message msg = new Message();
-            msg.what = -1;
+            msg.what = IAConstants.WHAT_HANDLER_RESPONSE_ERROR;
             msg.obj = new IAErrReturnObject(iaGenericException);
             getHandler().sendMessage(msg);
         }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAGenericResponse;
 import es.lorlavan.wspetitions.comun.IAPetitionParcelResponse;
 import es.lorlavan.wspetitions.comun.IAPetitionResponse;
@@ -23,7 +24,7 @@ public class IAGenericHandler extends Handler {
 		switch (msg.what) {
 
 		// Respuesta del servidor OK
-		case 0:
+		case IAConstants.WHAT_HANDLER_RESPONSE_OK:
 			// A what 0 payload may be an IAPetitionResponse or a String. A failed cast falls back
 			// to the String overload, so any other type throws ClassCastException from the catch.
 			try {
@@ -36,7 +37,7 @@ public class IAGenericHandler extends Handler {
 			break;
 
 		// Respuesta del servidor KO
-		case 1:
+		case IAConstants.WHAT_HANDLER_RESPONSE_KO:
 			// Same fallback as for what 0: a payload that is neither type throws from the catch
 			// block.
 			try {
@@ -47,19 +48,19 @@ public class IAGenericHandler extends Handler {
 			}
 			break;
 
-		case 2:
+		case IAConstants.WHAT_HANDLER_RESPONSE_OK_PLAN:
 			// Respuesta OK en Getting Plan
 			onResponseOKPlan((IAPetitionParcelResponse) msg.obj);
 			break;
 			
 		// The cast is unchecked, so any HashMap passes here. Entries that are not Strings fail
 		// only when they are read.
-		case 3:
+		case IAConstants.WHAT_HANDLER_RESPONSE_NEW_SIGN:
 			// Respuesta OK en VerificarSign
 			onResponseOKSign((HashMap<String, String>) msg.obj);
 			break;
 
-		case -1:
+		case IAConstants.WHAT_HANDLER_RESPONSE_ERROR:
 			// Error en la peticion
 			onResponseError((IAErrReturnObject) msg.obj);
 			break;

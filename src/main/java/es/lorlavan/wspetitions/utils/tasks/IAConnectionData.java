@@ -1,5 +1,7 @@
 package es.lorlavan.wspetitions.utils.tasks;
 
+import es.lorlavan.wspetitions.comun.IAConstants;
+
 public class IAConnectionData 
 {
 	
@@ -44,17 +46,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_SERCLSWSENTRADA_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_SERCLSWSENTRADA_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_SERCLSWSENTRADA_REAL;
 				break;
@@ -82,17 +84,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_REALIZARPAGO_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_REALIZARPAGO_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_REALIZARPAGO_REAL;
 				break;
@@ -120,17 +122,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_GENERAFIRMA_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_GENERAFIRMA_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_GENERAFIRMA_REAL;
 				break;
@@ -158,17 +160,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(enviroment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_PLAN_VENTA_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_PLAN_VENTA_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_PLAN_VENTA_REAL;
 				break;
@@ -189,17 +191,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_NUEVA_FIRMA_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_NUEVA_FIRMA_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_NUEVA_FIRMA_REAL;
 				break;
@@ -220,17 +222,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_CONSULTA_CVV_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_CONSULTA_CVV_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_CONSULTA_CVV_REAL;
 				break;
@@ -251,17 +253,17 @@ public class IAConnectionData
 		/** Decide the environment **/
 		switch(environment)
 		{
-			case 0:
+			case IAConstants.ENVIRONMENT_DEVELOPMENT:
 				
 				servlet = URL_WS_COMPRUEBAFIRMA_DEVELOPMENT;
 				break;
 				
-			case 1:
+			case IAConstants.ENVIRONMENT_INTEGRATION:
 				
 				servlet = URL_WS_COMPRUEBAFIRMA_INTEGRATION;
 				break;
 				
-			case 2:
+			case IAConstants.ENVIRONMENT_REAL:
 				
 				servlet = URL_WS_COMPRUEBAFIRMA_REAL;
 				break;

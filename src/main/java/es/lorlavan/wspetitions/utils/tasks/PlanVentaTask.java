@@ -12,6 +12,7 @@ import es.lorlavan.Exceptions.IAGenericException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
 import es.lorlavan.Exceptions.utils.IAErrReturnObject;
+import es.lorlavan.wspetitions.comun.IAConstants;
 import es.lorlavan.wspetitions.comun.IAPetitionParcelResponse;
 import es.lorlavan.wspetitions.utils.RedCLSHttpPetition;
 import es.lorlavan.wspetitions.utils.RedCLSJSONParser;
@@ -96,12 +97,12 @@ public class PlanVentaTask extends DefaultTask {
 	    	Message msg = new Message();
 			if(resp != null && (""+resp.getCode()).equals("0")) //code equals 0 == operation ok
 			{
-				msg.what = 2;
+				msg.what = IAConstants.WHAT_HANDLER_RESPONSE_OK_PLAN;
 				msg.obj = resp;
 			}
 			else
 			{
-				msg.what = 1;
+				msg.what = IAConstants.WHAT_HANDLER_RESPONSE_KO;
 				msg.obj = resp;
 			}
 			handler.sendMessage(msg);
@@ -109,7 +110,7 @@ public class PlanVentaTask extends DefaultTask {
 		catch(IAGenericException _se)
 		{
 			Message msg = new Message();
-			msg.what    = -1;
+			msg.what    = IAConstants.WHAT_HANDLER_RESPONSE_ERROR;
 			msg.obj     = new IAErrReturnObject(_se);
 			handler.sendMessage(msg);
 		}

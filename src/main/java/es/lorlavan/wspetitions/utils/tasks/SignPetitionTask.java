@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +76,7 @@ public class SignPetitionTask extends DefaultTask {
         }
 
         // Only a 200 reply is parsed; a failed send or any other status is reported as an error.
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
             //Pasamos los datos
             ResponseData responseData = new ResponseData();

@@ -17,6 +17,7 @@ import es.lorlavan.wspetitions.utils.ResponseData;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +59,7 @@ public class SignatureCheckPetitionTask extends DefaultTask {
         }
 
         // When sending fails or the status isn't 200, an error is reported instead of the check.
-        if (response != null && response.getStatusLine().getStatusCode() == 200) {
+        if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
             //Pasamos los datos
             ResponseData responseData = new ResponseData();
