@@ -163,33 +163,33 @@ public class MainActivity extends Activity {
 
 	private void initComponents() {
 		// escuchamos a los sucesos probocados por el usuario en los botones
-		toggleButtonDesarrollo = (ToggleButton) findViewById(R.id.toggleButtonDesarrollo);
-		toggleButtonIntegracion = (ToggleButton) findViewById(R.id.toggleButtonIntegracion);
-		toggleButtonProduccion = (ToggleButton) findViewById(R.id.toggleButtonProduccion);
+		toggleButtonDesarrollo = findViewById(R.id.toggleButtonDesarrollo);
+		toggleButtonIntegracion = findViewById(R.id.toggleButtonIntegracion);
+		toggleButtonProduccion = findViewById(R.id.toggleButtonProduccion);
 		// seteamos todosl os onChangeListener
 		toggleButtonDesarrollo.setOnCheckedChangeListener(onCheckedChange);
 		toggleButtonIntegracion.setOnCheckedChangeListener(onCheckedChange);
 		toggleButtonProduccion.setOnCheckedChangeListener(onCheckedChange);
 
 		// obtenemos las views mendiante los ids
-		merchant = (EditText) findViewById(R.id.fuc);
-		terminal = (EditText) findViewById(R.id.terminal);
-		amount = (EditText) findViewById(R.id.amount);
-		merchantData = (EditText) findViewById(R.id.merchantData);
-		merchantGroup = (EditText) findViewById(R.id.merchantGroup);
-		merchantURL = (EditText) findViewById(R.id.merchantURL);
-		merchantURLOK = (EditText) findViewById(R.id.merchantURLOK);
-		merchantURLKO = (EditText) findViewById(R.id.merchantURLKO);
-		merchantKey = (EditText) findViewById(R.id.merchantKey);
-		paymentReference = (EditText) findViewById(R.id.paymentReference);
-		directPayment = (CheckBox) findViewById(R.id.merchantDirectPayment);
-		layoutExtraOptions = (LinearLayout) findViewById(R.id.layoutExtraOptions);
-		Button qrButtonWithReference = (Button) findViewById(R.id.qrButtonWithReference);
-		readQrButtonWithReference = (Button) findViewById(R.id.readQrButtonWithReference);
-		qrImage = (ImageView) findViewById(R.id.qrImage);
+		merchant = findViewById(R.id.fuc);
+		terminal = findViewById(R.id.terminal);
+		amount = findViewById(R.id.amount);
+		merchantData = findViewById(R.id.merchantData);
+		merchantGroup = findViewById(R.id.merchantGroup);
+		merchantURL = findViewById(R.id.merchantURL);
+		merchantURLOK = findViewById(R.id.merchantURLOK);
+		merchantURLKO = findViewById(R.id.merchantURLKO);
+		merchantKey = findViewById(R.id.merchantKey);
+		paymentReference = findViewById(R.id.paymentReference);
+		directPayment = findViewById(R.id.merchantDirectPayment);
+		layoutExtraOptions = findViewById(R.id.layoutExtraOptions);
+		Button qrButtonWithReference = findViewById(R.id.qrButtonWithReference);
+		readQrButtonWithReference = findViewById(R.id.readQrButtonWithReference);
+		qrImage = findViewById(R.id.qrImage);
 		
 		coinsArrayValues = getResources().getStringArray(R.array.coinsArrayValues);
-		coinSpinner = (Spinner) findViewById(R.id.coinSpinner);
+		coinSpinner = findViewById(R.id.coinSpinner);
 
 		// Eventos de botones
 		qrButtonWithReference.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Spinner operationTypes = (Spinner) findViewById(R.id.operationTypes);
+		Spinner operationTypes = findViewById(R.id.operationTypes);
 		String[] opTypes = { getString(R.string.selectPayment), getString(R.string.normalPay),
 				getString(R.string.preauthorization), getString(R.string.traditionalPay)};
 		ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
@@ -275,10 +275,10 @@ public class MainActivity extends Activity {
 
 		});
 
-		Button buttonManualEntry = (Button) findViewById(R.id.buttonbuyathingManualEntry);
-		Button buttonManualEntryRequestReference = (Button) findViewById(R.id.buttonbuyathingManualEntryRequestReference);
-		Button buttonManualEntryWithReference = (Button) findViewById(R.id.buttonbuyathingManualEntryWithReference);
-		Button buttonWebEntryWithSignature = (Button) findViewById(R.id.buttobuyathingWithWebViewWithSignature);
+		Button buttonManualEntry = findViewById(R.id.buttonbuyathingManualEntry);
+		Button buttonManualEntryRequestReference = findViewById(R.id.buttonbuyathingManualEntryRequestReference);
+		Button buttonManualEntryWithReference = findViewById(R.id.buttonbuyathingManualEntryWithReference);
+		Button buttonWebEntryWithSignature = findViewById(R.id.buttobuyathingWithWebViewWithSignature);
 		
 		buttonWebEntryWithSignature.setOnClickListener(new View.OnClickListener() {
 
@@ -665,7 +665,7 @@ public class MainActivity extends Activity {
 						if (petitionResponse.getResponseIdentifier() != null && !petitionResponse.getResponseIdentifier().equals("") && !petitionResponse.getResponseIdentifier().equals("null")) {
 							reference = petitionResponse.getResponseIdentifier();
 							
-							android.content.ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE); 
+							ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE); 
 							ClipData clip = ClipData.newPlainText("",
 									petitionResponse.getResponseIdentifier());
 							clipboard.setPrimaryClip(clip);

@@ -190,7 +190,7 @@ public class IADirectPurchaseActivity extends Activity {
 		tpvVirtualPetition.setGroup(group);
 		tpvVirtualPetition.setMerchantURL(merchantUrl);
 		tpvVirtualPetition.setDirectPayment(directPayment);
-		tpvVirtualPetition.setTransactionType(transactionType + "");
+		tpvVirtualPetition.setTransactionType(transactionType);
 		// Same identifier test as in directPurchase, so expiryDate is set here only when it was
 		// built there.
 		if (merchantIdentifier == null || merchantIdentifier.equals("")

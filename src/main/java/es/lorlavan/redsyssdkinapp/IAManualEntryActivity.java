@@ -115,13 +115,13 @@ public class IAManualEntryActivity extends Activity {
 				directPayment = bundle
 						.getString("es.lorlavan.redsyssdkinapp.directPayment");
 
-			RelativeLayout layoutData = (RelativeLayout) findViewById(R.id.layoutData);
+			RelativeLayout layoutData = findViewById(R.id.layoutData);
 
 			// The card fields are looked up only in this branch. clickContinue reads them only
 			// under the same condition, so they are never touched when an identifier is used.
 			if (merchantIdentifier == null || merchantIdentifier.equals("")
 					|| merchantIdentifier.equals("REQUIRED")) {
-				button = (Button) findViewById(R.id.continuebutton);
+				button = findViewById(R.id.continuebutton);
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -129,10 +129,10 @@ public class IAManualEntryActivity extends Activity {
 					}
 				});
 
-				panCardEditText = (EditText) findViewById(R.id.numerotarjeta);
-				monthCardEditText = (EditText) findViewById(R.id.fechacaducidadmes);
-				yearCardEditText = (EditText) findViewById(R.id.fechacaducidadanho);
-				cvv2CardEditText = (EditText) findViewById(R.id.codigoseguridad);
+				panCardEditText = findViewById(R.id.numerotarjeta);
+				monthCardEditText = findViewById(R.id.fechacaducidadmes);
+				yearCardEditText = findViewById(R.id.fechacaducidadanho);
+				cvv2CardEditText = findViewById(R.id.codigoseguridad);
 			} else {
 				layoutData.setVisibility(View.GONE);
 				clickContinue();
@@ -235,7 +235,7 @@ public class IAManualEntryActivity extends Activity {
 		// checks matter for merchantKey and merchantIdentifier, which are left unset on the
 		// petition when absent.
 		if (transactionType != null)
-			tpvVirtualPetition.setTransactionType(transactionType + "");
+			tpvVirtualPetition.setTransactionType(transactionType);
 		if (merchantKey != null)
 			tpvVirtualPetition.setClaveServicio(merchantKey);
 		if (merchantIdentifier != null)

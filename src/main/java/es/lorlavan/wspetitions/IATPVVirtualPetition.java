@@ -164,14 +164,14 @@ public class IATPVVirtualPetition extends IAPetition {
         IAPetitionSign pet = new IAPetitionSign();
         Gson gson = new Gson();
 
-        String genericPet = gson.toJson(genericPetition).toString();
+        String genericPet = gson.toJson(genericPetition);
 
         pet.setMensaje(genericPet);
         pet.setFirma(generateSign(pet.getMensaje(), false));
 
         String json = gson.toJson(pet);
 
-        return json.toString();
+        return json;
 
     }
 
@@ -189,7 +189,7 @@ public class IATPVVirtualPetition extends IAPetition {
             IAPetitionSign pet = new IAPetitionSign();
             Gson gson = new Gson();
 
-            String genericPet = gson.toJson(peti).toString();
+            String genericPet = gson.toJson(peti);
 
             pet.setMensaje(genericPet);
             pet.setFirma(generateSign(pet.getMensaje(), false));
@@ -220,7 +220,7 @@ public class IATPVVirtualPetition extends IAPetition {
         IAPetitionSign pet = new IAPetitionSign();
         Gson gson = new Gson();
 
-        String message = gson.toJson(petition).toString();
+        String message = gson.toJson(petition);
 
         pet.setMensaje(message);
         pet.setFirma(generateSign(pet.getMensaje(), false));
@@ -229,7 +229,7 @@ public class IATPVVirtualPetition extends IAPetition {
         if (json != null) {
             new CVVPetitionTask(json, getEnvironment(), getContext(), getHandler()).execute();
         }
-        return json.toString();
+        return json;
     }
 
     /**
@@ -360,13 +360,11 @@ public class IATPVVirtualPetition extends IAPetition {
      * @return String firma sha
      */
     private static String generateMerchantSignature(String firmaString) throws IACifradoException {
-        String firma = IAEncriptionUtils.SHA(firmaString.toString(), "SHA");
-        return firma;
+        return IAEncriptionUtils.SHA(firmaString, "SHA");
     }
 
     private static String generateMerchantSignatureSHA256(String firmaString) throws IACifradoException {
-        String firma = IAEncriptionUtils.SHA(firmaString.toString(), "SHA-256");
-        return firma;
+        return IAEncriptionUtils.SHA(firmaString, "SHA-256");
     }
 
     private String generateSign(String message, boolean useoldSignature) throws IAGenericException {

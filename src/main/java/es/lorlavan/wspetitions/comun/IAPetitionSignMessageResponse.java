@@ -5,12 +5,8 @@ package es.lorlavan.wspetitions.comun;
  */
 public class IAPetitionSignMessageResponse {
 	private String code;
-	private String cadenaFirmada;
 
 	public String getCode() {
 		return code;
-	}
-	public String getCadenaFirmada() {
-		return cadenaFirmada;
 	}
 }

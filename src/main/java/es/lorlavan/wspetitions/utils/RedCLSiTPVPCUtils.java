@@ -84,14 +84,12 @@ public class RedCLSiTPVPCUtils {
     
     public static String hexToString(String hexString) {
        StringBuilder sb = new StringBuilder();
-       StringBuilder temp = new StringBuilder(); 
        // Reads character pairs, so a trailing odd character is dropped. "414243" becomes "ABC",
        // and each pair yields one char from 0 to 255.
        for (int i = 0; i < hexString.length() - 1; i += 2) {
           String output = hexString.substring(i, (i + 2));
           int decimal = Integer.parseInt(output, 16);
           sb.append((char)decimal);  
-          temp.append(decimal);
        }
        return sb.toString();
     }
@@ -143,7 +141,7 @@ public class RedCLSiTPVPCUtils {
 	    String tag = "9F27"; //Hexadecimal
 	    Boolean firma = null;
 	    int caracteresLongitud = 2;//Hexadecimal
-	    char respuestaST[] = (new String(respuesta)).toCharArray();
+	    char respuestaST[] = respuesta.toCharArray();
 	    char subcadenaBuscada[] = tag.toCharArray();
 	    
 	    int posicion = busquedaSubcadena(respuestaST, subcadenaBuscada);
@@ -181,7 +179,7 @@ public class RedCLSiTPVPCUtils {
 	    int caracteresLongitud = 2;//Hexadecimal   
 	    String respuesta = null;
 	    
-	    char respuestaStArray[] = (new String(RespuestaST)).toCharArray();
+	    char respuestaStArray[] = RespuestaST.toCharArray();
 	    char subcadenaBuscada[] = tag.toCharArray();
 	    
 	    int posicion = busquedaSubcadena(respuestaStArray, subcadenaBuscada);

@@ -3,7 +3,6 @@ package es.lorlavan.wspetitions.utils.tasks;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 
 import es.lorlavan.Exceptions.IACifradoException;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
@@ -78,7 +77,6 @@ public class PetitionTask extends DefaultTask
 				
 			}
     		
-    		Message msg = new Message();
     		if(petRes.getResponseCodigo() != null && petRes.getResponseCodigo().equals("0"))
 			{
 				handler.onResponseOK(petRes);
@@ -166,7 +164,7 @@ public class PetitionTask extends DefaultTask
 					}
 					
 					if (message.has("desc") && !message.isNull("desc")) {
-						petRes.setResponseDescription(""+message.getString("desc"));
+						petRes.setResponseDescription(message.getString("desc"));
 					}
 					
 					//Retrieve the data response (in message tag)
@@ -266,8 +264,6 @@ public class PetitionTask extends DefaultTask
 	 * @throws JSONException If the JSONObject is not valid
 	 */
 	public void jsonToMap(JSONObject jsonobj)  throws JSONException {
-		
-		Map<String, String> mapValues = new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER);
 		
 		//Retrieve all the fields from the given JSON
 		if(jsonobj != JSONObject.NULL)

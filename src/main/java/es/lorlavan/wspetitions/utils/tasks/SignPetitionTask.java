@@ -88,7 +88,6 @@ public class SignPetitionTask extends DefaultTask {
                 //Pasamos la respuesta a objeto java
                 Gson gson = new Gson();
                 IAPetitionSignMessageResponse responseMsg = gson.fromJson(message, IAPetitionSignMessageResponse.class);
-                responseMsg.getCadenaFirmada();
 
                 //Comprobamos Codigo de respuesta
                 if(responseMsg.getCode().equals("0")){
@@ -99,10 +98,10 @@ public class SignPetitionTask extends DefaultTask {
 
                     //Iteramos para crear el map
                     HashMap<String, String> habMap = new HashMap<String, String>();
-                    Iterator<?> keys = principalData.keys();
+                    Iterator<String> keys = principalData.keys();
                     while (keys.hasNext())
                     {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         String values = null;
                         try {
                             // URLEncoder form-encodes spaces as "+", and the replace turns them

@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 import es.lorlavan.Exceptions.RedCLSNoConnectionException;
 import es.lorlavan.Exceptions.RedCLSServerInaccesibleException;
 import es.lorlavan.wspetitions.comun.IABooleanResponse;
-import es.lorlavan.wspetitions.handlers.IAGenericHandler;
 import es.lorlavan.wspetitions.utils.Log;
 import es.lorlavan.wspetitions.utils.RedCLSHttpPetition;
 import es.lorlavan.wspetitions.utils.RedCLSJSONParser;
@@ -88,9 +87,8 @@ public class SignatureCheckPetitionTask extends DefaultTask {
             // Log here is the package's own es.lorlavan.wspetitions.utils.Log, not android.util.Log.
             Log.e("IS CORRECT SIGN",isCorrectSign+"");
 
-            IAGenericHandler genericHandler = handler;
             // params is handed back exactly as given to the constructor, alongside the result.
-            genericHandler.onResponseSignVerify(isCorrectSign,params);
+            handler.onResponseSignVerify(isCorrectSign,params);
         } else {
             reportNoAnswer();
         }
