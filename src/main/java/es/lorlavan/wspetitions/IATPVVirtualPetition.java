@@ -179,17 +179,17 @@ public class IATPVVirtualPetition extends IAPetition {
         String json = null;
         setEnvironment(enviroment);
         try {
-            IACVVPetition peti = new IACVVPetition();
-            peti.setSo(IAClientServicesSSM.getOperativeSystem());
-            peti.setVersion(IAConfigurationLibrary.getVerSdk());
-            peti.setBundle(IAClientServicesSSM.getAppBundle(context));
-            peti.setFuc(fuc);
-            peti.setTerminal(terminal);
+            IACVVPetition petition = new IACVVPetition();
+            petition.setSo(IAClientServicesSSM.getOperativeSystem());
+            petition.setVersion(IAConfigurationLibrary.getVerSdk());
+            petition.setBundle(IAClientServicesSSM.getAppBundle(context));
+            petition.setFuc(fuc);
+            petition.setTerminal(terminal);
 
             IAPetitionSign pet = new IAPetitionSign();
             Gson gson = new Gson();
 
-            String genericPet = gson.toJson(peti);
+            String genericPet = gson.toJson(petition);
 
             pet.setMensaje(genericPet);
             pet.setFirma(generateSign(pet.getMensaje(), false));

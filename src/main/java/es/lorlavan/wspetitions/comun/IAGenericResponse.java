@@ -67,12 +67,12 @@ Map<String,String> results;
 		        JSONObject mensaje = new JSONObject(value);
 		        
 		        if(mensaje.has("datosRespuesta")&&!mensaje.isNull("datosRespuesta")){
-			        JSONObject datuMsg = mensaje.getJSONObject("datosRespuesta");
-			        if(datuMsg != null) {
-			            Iterator<String> msgItr = datuMsg.keys();
+			        JSONObject datosRespuesta = mensaje.getJSONObject("datosRespuesta");
+			        if(datosRespuesta != null) {
+			            Iterator<String> msgItr = datosRespuesta.keys();
 			            while(msgItr.hasNext()) {
 			                String keyMsg = msgItr.next();
-			                String valueMsg = datuMsg.getString(keyMsg);
+			                String valueMsg = datosRespuesta.getString(keyMsg);
 			                map.put(keyMsg, valueMsg);
 			            }
 			        }

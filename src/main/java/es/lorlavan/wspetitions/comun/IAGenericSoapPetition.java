@@ -31,9 +31,9 @@ public class IAGenericSoapPetition {
         //ENVOLVEMOS LA PETICION GENERANDO UN STRING y pasárselo al WS
         String petition =IASoapHeadersProcessing.addSoapHeaders(type, action, entrada); 
         
-		URL universalPage ;
+		URL serviceUrl ;
 		try {
-			universalPage = new URL(url);
+			serviceUrl = new URL(url);
 		} catch (MalformedURLException malformedUrlException) {
 			throw new IAGenericException(malformedUrlException, "MalformedURLException creating a GenericSoapPetition", "ERR_INAPP_0002");
 		}
@@ -41,7 +41,7 @@ public class IAGenericSoapPetition {
 		try {
 			 // The url must be https. Any other scheme fails this cast with a ClassCastException,
 			 // which is not wrapped.
-			 urlConnection = (HttpsURLConnection) universalPage.openConnection();
+			 urlConnection = (HttpsURLConnection) serviceUrl.openConnection();
 		} catch (IOException ioException) {
 			throw new IAGenericException(ioException, "Problem in openConnection with the WS", "ERR_INAPP_0010");
 		}

@@ -84,7 +84,7 @@ public class IAGenericHandler extends Handler {
 	 */
 	public void onResponseOK(IAGenericResponse response) {}
 	public void onResponseOKPlan(IAPetitionParcelResponse parcelResponse) {}
-	public void onResponseCVV(boolean parcelResponse) {}
+	public void onResponseCVV(boolean cvvRequired) {}
 	public void onResponseSignVerify(boolean response, Map<String, String> mapa) {}
 	
 	public void onResponseOK(String disable) {}

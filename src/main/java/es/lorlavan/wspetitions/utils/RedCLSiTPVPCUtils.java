@@ -172,14 +172,14 @@ public class RedCLSiTPVPCUtils {
     	
     	// The input is hex-encoded text, decoded once here and once more for the value. The text
     	// "8A023030" gives length "02", value "3030" and result "00".
-    	String RespuestaST = hexToString(respuestaHex);
+    	String respuestaSt = hexToString(respuestaHex);
     	
     	String tag = "8A"; //Hexadecimal
-	    String AARC = null;
+	    String longitud = null;
 	    int caracteresLongitud = 2;//Hexadecimal   
 	    String respuesta = null;
 	    
-	    char respuestaStArray[] = RespuestaST.toCharArray();
+	    char respuestaStArray[] = respuestaSt.toCharArray();
 	    char subcadenaBuscada[] = tag.toCharArray();
 	    
 	    int posicion = busquedaSubcadena(respuestaStArray, subcadenaBuscada);
@@ -187,12 +187,12 @@ public class RedCLSiTPVPCUtils {
 	    	posicion = posicion + tag.length();
 	    	// These bounds checks return null rather than throw when the text is cut short. The
 	    	// first byte-aligned occurrence of "8A" is used.
-	    	if(RespuestaST.length() > (posicion + caracteresLongitud)){
-				AARC = RespuestaST.substring(posicion, posicion + caracteresLongitud);
+	    	if(respuestaSt.length() > (posicion + caracteresLongitud)){
+				longitud = respuestaSt.substring(posicion, posicion + caracteresLongitud);
 			
 		    	posicion = posicion + caracteresLongitud;
-		    	if(RespuestaST.length() >= (posicion + Integer.parseInt(AARC,16)*2)){
-		    		respuesta = RespuestaST.substring(posicion, (posicion + Integer.parseInt(AARC,16)*2));
+		    	if(respuestaSt.length() >= (posicion + Integer.parseInt(longitud,16)*2)){
+		    		respuesta = respuestaSt.substring(posicion, (posicion + Integer.parseInt(longitud,16)*2));
 		    		respuesta = hexToString(respuesta);
 				}
 			}    	

@@ -67,28 +67,28 @@ public class CVVPetitionTask extends DefaultTask
     		
     		Log.e("json response consulta cvv", jsonResp.toString());
     		
-    		boolean mcvv = true;
+    		boolean cvvRequired = true;
     		
     		try {
 				
 				String mensaje = jsonResp.getString("mensaje");
 				
 				Gson gson = new Gson();
-				IABooleanResponse mCvv = gson.fromJson(mensaje, IABooleanResponse.class);
+				IABooleanResponse cvvResponse = gson.fromJson(mensaje, IABooleanResponse.class);
 				
-				mcvv = mCvv.getCvv();
+				cvvRequired = cvvResponse.getCvv();
 				
-				if (mCvv.getCode() != 0)
+				if (cvvResponse.getCode() != 0)
 				{
-					mcvv = true;
+					cvvRequired = true;
 				}
 				
 			} catch (JSONException e) {
 				
-				mcvv = true;
+				cvvRequired = true;
 			}
     		
-    		handler.onResponseCVV(mcvv);
+    		handler.onResponseCVV(cvvRequired);
     	}
     	else
     	{

@@ -97,7 +97,7 @@ public class SignPetitionTask extends DefaultTask {
                     JSONObject principalData = dataMessage.getJSONObject("datosPeticion");
 
                     //Iteramos para crear el map
-                    HashMap<String, String> habMap = new HashMap<String, String>();
+                    HashMap<String, String> signedParams = new HashMap<String, String>();
                     Iterator<String> keys = principalData.keys();
                     while (keys.hasNext())
                     {
@@ -112,10 +112,10 @@ public class SignPetitionTask extends DefaultTask {
                             // Unencoded fallback, where only "+" characters are rewritten.
                             values = principalData.getString(key).replace("+", "%20");
                         }
-                        habMap.put(key, values);
+                        signedParams.put(key, values);
                     }
 
-                    handler.onResponseOKSign(habMap);
+                    handler.onResponseOKSign(signedParams);
                 } else {
                     handler.onResponseKO(responseMsg.getCode());
                 }
